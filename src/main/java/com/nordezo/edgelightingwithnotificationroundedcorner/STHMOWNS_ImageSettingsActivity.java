@@ -40,10 +40,10 @@ public class STHMOWNS_ImageSettingsActivity extends Activity {
                 0);
 
         // Each seek bar reads and writes its own key. A key that was never saved shows as 0.
-        bindSeekBarToPref(R.id.seekBarVisibilityLocked, "dev.example.borderlight.imagevisibilitylocked");
-        bindSeekBarToPref(R.id.seekBarVisibilityUnlocked, "dev.example.borderlight.imagevisibilityunlocked");
-        bindSeekBarToPref(R.id.seekBarDesaturationLocked, "dev.example.borderlight.imagedesaturationlocked");
-        bindSeekBarToPref(R.id.seekBarDesaturationUnlocked, "dev.example.borderlight.imagedesaturationunlocked");
+        bindSeekBarToPref(R.id.seekBarVisibilityLocked, "com.example.borderlight.imagevisibilitylocked");
+        bindSeekBarToPref(R.id.seekBarVisibilityUnlocked, "com.example.borderlight.imagevisibilityunlocked");
+        bindSeekBarToPref(R.id.seekBarDesaturationLocked, "com.example.borderlight.imagedesaturationlocked");
+        bindSeekBarToPref(R.id.seekBarDesaturationUnlocked, "com.example.borderlight.imagedesaturationunlocked");
 
         ((TextView) findViewById(R.id.setBgImage)).setOnClickListener(new SetBgImageClickListener());
         ((TextView) findViewById(R.id.closeImageSettings)).setOnClickListener(new CloseClickListener());
@@ -95,7 +95,7 @@ public class STHMOWNS_ImageSettingsActivity extends Activity {
                 Uri pickedImage = data.getData();
                 new STHMOWNS_ImageProvider().importFile(pickedImage, this);
                 // The image is enabled only after importFile returns without an IOException.
-                prefs.edit().putBoolean("dev.example.borderlight.enableimage", true)
+                prefs.edit().putBoolean("com.example.borderlight.enableimage", true)
                         .apply();
             } catch (IOException e) {
                 e.printStackTrace();

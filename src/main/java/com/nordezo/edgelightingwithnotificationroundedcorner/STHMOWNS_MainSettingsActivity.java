@@ -72,7 +72,7 @@ public class STHMOWNS_MainSettingsActivity extends FragmentActivity {
         Switch imageSwitch = findViewById(R.id.switchImage);
         // onActivityResult runs before onResume, so an image pref it writes after a pick is shown
         // on return.
-        imageSwitch.setChecked(prefs.getBoolean("cz.jboudny.borderlight.enableimage", false));
+        imageSwitch.setChecked(prefs.getBoolean("com.example.borderlight.enableimage", false));
 
         if (color_view1 == null || color_view2 == null || color_view3 == null)
             return;
@@ -118,16 +118,16 @@ public class STHMOWNS_MainSettingsActivity extends FragmentActivity {
 
         // Bound before the listeners below. Keys are shared with whatever reads the border
         // settings, so renaming one orphans the stored value.
-        bindSeekBarToPref(R.id.seekBarSpeed, "cz.jboudny.borderlight.cyclespeed");
-        bindSeekBarToPref(R.id.seekBarBorderSize, "cz.jboudny.borderlight.bordersize");
-        bindSeekBarToPref(R.id.seekBarBorderSizeLockscreen, "cz.jboudny.borderlight.bordersizelockscreen");
-        bindSeekBarToPref(R.id.seekBarRadiusBottom, "cz.jboudny.borderlight.radiusbottom");
-        bindSeekBarToPref(R.id.seekBarRadiusTop, "cz.jboudny.borderlight.radiustop");
+        bindSeekBarToPref(R.id.seekBarSpeed, "com.example.borderlight.cyclespeed");
+        bindSeekBarToPref(R.id.seekBarBorderSize, "com.example.borderlight.bordersize");
+        bindSeekBarToPref(R.id.seekBarBorderSizeLockscreen, "com.example.borderlight.bordersizelockscreen");
+        bindSeekBarToPref(R.id.seekBarRadiusBottom, "com.example.borderlight.radiusbottom");
+        bindSeekBarToPref(R.id.seekBarRadiusTop, "com.example.borderlight.radiustop");
 
         Switch notchSwitch = findViewById(R.id.switchNotch);
         // setChecked runs before the listener is attached, so restoring the state does not write
         // it back.
-        notchSwitch.setChecked(prefs.getBoolean("cz.jboudny.borderlight.enablenotch", false));
+        notchSwitch.setChecked(prefs.getBoolean("com.example.borderlight.enablenotch", false));
         notchSwitch.setOnCheckedChangeListener(new NotchCheckedListener());
 
         color_view1 = findViewById(R.id.color_view1);
@@ -163,7 +163,7 @@ public class STHMOWNS_MainSettingsActivity extends FragmentActivity {
         Switch imageSwitch = findViewById(R.id.switchImage);
         // State is restored before the listener is attached, so a stored true never opens the
         // image picker on create.
-        imageSwitch.setChecked(prefs.getBoolean("cz.jboudny.borderlight.enableimage", false));
+        imageSwitch.setChecked(prefs.getBoolean("com.example.borderlight.enableimage", false));
         imageSwitch.setOnCheckedChangeListener(new ImageCheckedListener());
 
         TextView showNotchSettings = findViewById(R.id.showNotchSettings);
@@ -306,16 +306,16 @@ public class STHMOWNS_MainSettingsActivity extends FragmentActivity {
             if (data != null) {
                 try {
                     new STHMOWNS_ImageProvider().importFile(data.getData(), this);
-                    prefs.edit().putBoolean("cz.jboudny.borderlight.enableimage", true).apply();
+                    prefs.edit().putBoolean("com.example.borderlight.enableimage", true).apply();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    prefs.edit().putBoolean("cz.jboudny.borderlight.enableimage", false).apply();
+                    prefs.edit().putBoolean("com.example.borderlight.enableimage", false).apply();
                 }
             } else {
-                prefs.edit().putBoolean("cz.jboudny.borderlight.enableimage", false).apply();
+                prefs.edit().putBoolean("com.example.borderlight.enableimage", false).apply();
             }
         } else {
-            prefs.edit().putBoolean("cz.jboudny.borderlight.enableimage", false).apply();
+            prefs.edit().putBoolean("com.example.borderlight.enableimage", false).apply();
         }
     }
 
@@ -396,7 +396,7 @@ public class STHMOWNS_MainSettingsActivity extends FragmentActivity {
                 }
             }
             // Reached when turning off, or when turning on with an image already present.
-            prefs.edit().putBoolean("cz.jboudny.borderlight.enableimage", b).apply();
+            prefs.edit().putBoolean("com.example.borderlight.enableimage", b).apply();
         }
     }
 
@@ -569,10 +569,10 @@ public class STHMOWNS_MainSettingsActivity extends FragmentActivity {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
                 // The switch state is committed synchronously on every change.
-                editor.putBoolean("cz.jboudny.borderlight.enablenotch", true);
+                editor.putBoolean("com.example.borderlight.enablenotch", true);
                 editor.commit();
             } else {
-                editor.putBoolean("cz.jboudny.borderlight.enablenotch", false);
+                editor.putBoolean("com.example.borderlight.enablenotch", false);
                 editor.commit();
             }
         }

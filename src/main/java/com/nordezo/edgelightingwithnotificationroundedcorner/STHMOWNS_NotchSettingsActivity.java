@@ -33,11 +33,11 @@ public class STHMOWNS_NotchSettingsActivity extends Activity {
 
         // Each key is written as an int from 0 up to the seek bar's max. A renamed key loses its
         // stored value and starts at 0.
-        bindSeekBarToPref(R.id.seekBarNotchWidth, "cz.jboudny.borderlight.notchwidth");
-        bindSeekBarToPref(R.id.seekBarNotchHeight, "cz.jboudny.borderlight.notchheight");
-        bindSeekBarToPref(R.id.seekBarNotchRadiusTop, "cz.jboudny.borderlight.notchradiustop");
-        bindSeekBarToPref(R.id.seekBarNotchRadiusBottom, "cz.jboudny.borderlight.notchradiusbottom");
-        bindSeekBarToPref(R.id.seekBarNotchFullness, "cz.jboudny.borderlight.notchfullnessbottom");
+        bindSeekBarToPref(R.id.seekBarNotchWidth, "com.example.borderlight.notchwidth");
+        bindSeekBarToPref(R.id.seekBarNotchHeight, "com.example.borderlight.notchheight");
+        bindSeekBarToPref(R.id.seekBarNotchRadiusTop, "com.example.borderlight.notchradiustop");
+        bindSeekBarToPref(R.id.seekBarNotchRadiusBottom, "com.example.borderlight.notchradiusbottom");
+        bindSeekBarToPref(R.id.seekBarNotchFullness, "com.example.borderlight.notchfullnessbottom");
 
         TextView closeNotchSettings = findViewById(R.id.closeNotchSettings);
         closeNotchSettings.setOnClickListener(new CloseNotchClickListener());

@@ -54,20 +54,20 @@ public class STHMOWNS_WallpaperActivity extends Activity {
         // These keys are overwritten on every onCreate, so any other values stored under them are
         // reset each time this screen is created. They live in their own preferences file,
         // separate from "MyPref".
-        fe.putInt("example.borderlight.cyclespeed", 10);
-        fe.putInt("example.borderlight.bordersize", 20);
-        fe.putInt("example.borderlight.bordersizelockscreen", 20);
-        fe.putInt("example.borderlight.radiusbottom", 76);
-        fe.putInt("example.borderlight.radiustop", 96);
-        fe.putInt("example.borderlight.notchwidth", 158);
-        fe.putInt("example.borderlight.notchheight", 80);
-        fe.putInt("example.borderlight.notchradiustop", 28);
-        fe.putInt("example.borderlight.notchradiusbottom", 50);
-        fe.putInt("example.borderlight.notchfullnessbottom", 82);
-        fe.putInt("example.borderlight.imagevisibilitylocked", 100);
-        fe.putInt("example.borderlight.imagevisibilityunlocked", 40);
-        fe.putInt("example.borderlight.imagedesaturationlocked", 0);
-        fe.putInt("example.borderlight.imagedesaturationunlocked", 50);
+        fe.putInt("com.example.borderlight.cyclespeed", 10);
+        fe.putInt("com.example.borderlight.bordersize", 20);
+        fe.putInt("com.example.borderlight.bordersizelockscreen", 20);
+        fe.putInt("com.example.borderlight.radiusbottom", 76);
+        fe.putInt("com.example.borderlight.radiustop", 96);
+        fe.putInt("com.example.borderlight.notchwidth", 158);
+        fe.putInt("com.example.borderlight.notchheight", 80);
+        fe.putInt("com.example.borderlight.notchradiustop", 28);
+        fe.putInt("com.example.borderlight.notchradiusbottom", 50);
+        fe.putInt("com.example.borderlight.notchfullnessbottom", 82);
+        fe.putInt("com.example.borderlight.imagevisibilitylocked", 100);
+        fe.putInt("com.example.borderlight.imagevisibilityunlocked", 40);
+        fe.putInt("com.example.borderlight.imagedesaturationlocked", 0);
+        fe.putInt("com.example.borderlight.imagedesaturationunlocked", 50);
         // apply() writes in the background; later reads in this process already see the new
         // values.
         fe.apply();

@@ -20,7 +20,7 @@ import java.util.zip.GZIPOutputStream;
  */
 public class STHMOWNS_SettingsSerializer {
 
-    private static final String COMMON_PREFIX = "cz.example.borderlight.";
+    private static final String COMMON_PREFIX = "com.example.borderlight.";
 
     private Set<String> booleans = new HashSet<>();
     private Set<String> ints = new HashSet<>();
