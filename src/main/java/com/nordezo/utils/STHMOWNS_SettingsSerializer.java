@@ -44,6 +44,7 @@ public class STHMOWNS_SettingsSerializer {
         ints.add(COMMON_PREFIX + "notchheight");
         ints.add(COMMON_PREFIX + "notchradiusbottom");
         ints.add(COMMON_PREFIX + "notchradiustop");
+        ints.add(COMMON_PREFIX + "radiusbottom");
         ints.add(COMMON_PREFIX + "radiustop");
 
         booleans.add(COMMON_PREFIX + "enablenotch");
