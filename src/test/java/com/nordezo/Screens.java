@@ -17,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.thebluealliance.spectrum.internal.ColorItem;
 
 import org.robolectric.Robolectric;
@@ -114,6 +115,15 @@ public final class Screens {
             try (InputStream in = resolver.openInputStream(uri)) {
                 return BitmapFactory.decodeStream(in);
             }
+        }
+    }
+
+    /**
+     * The screens' image loader is a singleton; a test that started it ends it.
+     */
+    public static void releaseImageLoader() {
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
         }
     }
 

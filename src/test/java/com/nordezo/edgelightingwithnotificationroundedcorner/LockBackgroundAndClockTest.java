@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import com.nordezo.Screens;
 import com.nordezo.model.STHMOWNS_Clock_PrefManager;
 import com.nordezo.utils.STHMOWNS_Clock_Utils;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,9 +58,7 @@ public class LockBackgroundAndClockTest {
 
     @After
     public void tearDown() {
-        if (ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().destroy();
-        }
+        Screens.releaseImageLoader();
     }
 
     private File background() {
