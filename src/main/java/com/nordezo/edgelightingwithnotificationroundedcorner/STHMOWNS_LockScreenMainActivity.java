@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.nordezo.model.STHMOWNS_AppConstant;
 import com.nordezo.model.STHMOWNS_Clock_PrefManager;
 import com.nordezo.service.STHMOWNS_UpdateService;
 import com.nordezo.utils.STHMOWNS_Clock_Utils;
@@ -280,20 +281,10 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
     /**
      * Passes if the package name appears anywhere in the secure setting
      * "enabled_notification_listeners". This is a substring match, not an exact component match.
-     * If the setting is null, contains() throws, the catch swallows it and the result is false.
+     * A missing setting reads as false.
      */
     public boolean checkNotificationEnabled() {
-        boolean MyReturn=false;
-        try {
-            String notificationEnabled = Settings.Secure.getString(getContentResolver(),"enabled_notification_listeners");
-            String mycomponent=getPackageName();
-            if(notificationEnabled.contains(mycomponent)) {
-                MyReturn = true;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return MyReturn;
+        return STHMOWNS_AppConstant.checkNotificationAccess(this);
     }
 
 
