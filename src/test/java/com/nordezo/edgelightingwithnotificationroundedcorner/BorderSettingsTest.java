@@ -58,8 +58,12 @@ public class BorderSettingsTest {
         prefs = context.getSharedPreferences("com.nordezo.edgelightingwithnotificationroundedcorner", 0);
     }
 
-    private static void slide(Activity activity, int seekBarId, int progress) {
+    /**
+     * Moves the seek bar and checks the value stored under the wallpaper's key.
+     */
+    private void slide(Activity activity, int seekBarId, String key, int progress) {
         ((SeekBar) activity.findViewById(seekBarId)).setProgress(progress);
+        assertEquals(progress, prefs.getInt(P + key, -1));
     }
 
     private File image() {
@@ -69,17 +73,12 @@ public class BorderSettingsTest {
     @Test
     public void seekBarsNotchSwitchColoursAndLinksOfTheBorderSettings() {
         STHMOWNS_MainSettingsActivity activity = Robolectric.buildActivity(STHMOWNS_MainSettingsActivity.class).setup().get();
-        slide(activity, R.id.seekBarSpeed, 17);
-        slide(activity, R.id.seekBarBorderSize, 33);
-        slide(activity, R.id.seekBarBorderSizeLockscreen, 44);
-        slide(activity, R.id.seekBarRadiusTop, 120);
-        slide(activity, R.id.seekBarRadiusBottom, 70);
+        slide(activity, R.id.seekBarSpeed, "cyclespeed", 17);
+        slide(activity, R.id.seekBarBorderSize, "bordersize", 33);
+        slide(activity, R.id.seekBarBorderSizeLockscreen, "bordersizelockscreen", 44);
+        slide(activity, R.id.seekBarRadiusTop, "radiustop", 120);
+        slide(activity, R.id.seekBarRadiusBottom, "radiusbottom", 70);
         activity.findViewById(R.id.switchNotch).performClick();
-        assertEquals(17, prefs.getInt(P + "cyclespeed", 0));
-        assertEquals(33, prefs.getInt(P + "bordersize", 0));
-        assertEquals(44, prefs.getInt(P + "bordersizelockscreen", 0));
-        assertEquals(120, prefs.getInt(P + "radiustop", 0));
-        assertEquals(70, prefs.getInt(P + "radiusbottom", 0));
         assertTrue(prefs.getBoolean(P + "enablenotch", false));
 
         // Palette items 3, 5 and 6 of R.array.text_color.
@@ -105,16 +104,11 @@ public class BorderSettingsTest {
     @Test
     public void notchSettingsStoreWhatTheNotchReads() {
         STHMOWNS_NotchSettingsActivity activity = Robolectric.buildActivity(STHMOWNS_NotchSettingsActivity.class).setup().get();
-        slide(activity, R.id.seekBarNotchWidth, 150);
-        slide(activity, R.id.seekBarNotchHeight, 90);
-        slide(activity, R.id.seekBarNotchRadiusTop, 25);
-        slide(activity, R.id.seekBarNotchRadiusBottom, 45);
-        slide(activity, R.id.seekBarNotchFullness, 80);
-        assertEquals(150, prefs.getInt(P + "notchwidth", 0));
-        assertEquals(90, prefs.getInt(P + "notchheight", 0));
-        assertEquals(25, prefs.getInt(P + "notchradiustop", 0));
-        assertEquals(45, prefs.getInt(P + "notchradiusbottom", 0));
-        assertEquals(80, prefs.getInt(P + "notchfullnessbottom", 0));
+        slide(activity, R.id.seekBarNotchWidth, "notchwidth", 150);
+        slide(activity, R.id.seekBarNotchHeight, "notchheight", 90);
+        slide(activity, R.id.seekBarNotchRadiusTop, "notchradiustop", 25);
+        slide(activity, R.id.seekBarNotchRadiusBottom, "notchradiusbottom", 45);
+        slide(activity, R.id.seekBarNotchFullness, "notchfullnessbottom", 80);
         activity.findViewById(R.id.closeNotchSettings).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -122,14 +116,10 @@ public class BorderSettingsTest {
     @Test
     public void imageSettingsStoreTheImageValuesAndImportThePickedImage() {
         STHMOWNS_ImageSettingsActivity activity = Robolectric.buildActivity(STHMOWNS_ImageSettingsActivity.class).setup().get();
-        slide(activity, R.id.seekBarVisibilityLocked, 90);
-        slide(activity, R.id.seekBarVisibilityUnlocked, 30);
-        slide(activity, R.id.seekBarDesaturationLocked, 10);
-        slide(activity, R.id.seekBarDesaturationUnlocked, 60);
-        assertEquals(90, prefs.getInt(P + "imagevisibilitylocked", 0));
-        assertEquals(30, prefs.getInt(P + "imagevisibilityunlocked", 0));
-        assertEquals(10, prefs.getInt(P + "imagedesaturationlocked", 0));
-        assertEquals(60, prefs.getInt(P + "imagedesaturationunlocked", 0));
+        slide(activity, R.id.seekBarVisibilityLocked, "imagevisibilitylocked", 90);
+        slide(activity, R.id.seekBarVisibilityUnlocked, "imagevisibilityunlocked", 30);
+        slide(activity, R.id.seekBarDesaturationLocked, "imagedesaturationlocked", 10);
+        slide(activity, R.id.seekBarDesaturationUnlocked, "imagedesaturationunlocked", 60);
 
         activity.findViewById(R.id.setBgImage).performClick();
         Intent chooser = Screens.answer(activity, Activity.RESULT_OK, new Intent().setData(Screens.galleryImage("large", 640, 940, Color.BLUE)));

@@ -137,9 +137,15 @@ public class LockScreenTest {
         assertEquals(Color.blue(expected), Color.blue(actual), 40);
     }
 
-    private static View edge(Activity activity) {
+    /**
+     * The edge, the last view the lock screen adds, runs from `first` at the top left into
+     * `second` at the bottom right.
+     */
+    private static void assertEdge(Activity activity, int first, int second) {
         ViewGroup root = activity.findViewById(R.id.lock_root);
-        return root.getChildAt(root.getChildCount() - 1);
+        View edge = root.getChildAt(root.getChildCount() - 1);
+        assertNear(first, pixel(edge, 3, 3));
+        assertNear(second, pixel(edge, edge.getWidth() - 4, edge.getHeight() - 4));
     }
 
     private static void touch(Activity activity, long downTime, long time, int action, float y) {
@@ -206,9 +212,7 @@ public class LockScreenTest {
         assertTrue(lock.findViewById(R.id.lock_battery).isShown());
         assertEquals(42, ((ProgressBar) lock.findViewById(R.id.lock_battery_level)).getProgress());
         assertEquals("42%", ((TextView) lock.findViewById(R.id.lock_battery_percent)).getText().toString());
-        View edgeView = edge(lock);
-        assertNear(Color.BLUE, pixel(edgeView, 3, 3));
-        assertNear(Color.RED, pixel(edgeView, edgeView.getWidth() - 4, edgeView.getHeight() - 4));
+        assertEdge(lock, Color.BLUE, Color.RED);
 
         doubleTap(lock);
         singleTap(lock);
@@ -219,19 +223,21 @@ public class LockScreenTest {
 
     @Test
     public void withNothingStoredShowsTheDefaultsTheTimeAndUnlocksByDoubleTapOnly() {
-        Calendar now = Calendar.getInstance();
         STHMOWNS_LockScreenActivity lock = open(STHMOWNS_LockScreenActivity.class);
         assertNull(shown(lock, R.id.lock_bg));
         assertEquals(0xFF37474F, shown(lock, R.id.lock_dial).getPixel(300, 40));
         assertFalse(lock.findViewById(R.id.lock_text).isShown());
         assertFalse(lock.findViewById(R.id.lock_battery).isShown());
-        View edgeView = edge(lock);
-        assertNear(0xFFDF5FF4, pixel(edgeView, 3, 3));
-        assertNear(0xFF00FF90, pixel(edgeView, edgeView.getWidth() - 4, edgeView.getHeight() - 4));
+        assertEdge(lock, 0xFFDF5FF4, 0xFF00FF90);
 
         // The bundled hands, 600 px: the second hand alone reaches 240 px from the centre, the
         // minute hand 200 px.
-        lock.drawHands();
+        // Drawn again until no second passes while drawing, so `now` is the time the hands show.
+        Calendar now;
+        do {
+            now = Calendar.getInstance();
+            lock.drawHands();
+        } while (Calendar.getInstance().get(Calendar.SECOND) != now.get(Calendar.SECOND));
         Bitmap hands = shown(lock, R.id.lock_hands);
         double seconds = Math.toRadians(now.get(Calendar.SECOND) * 6);
         assertEquals(0xFFFF1744, hands.getPixel((int) (300 + 240 * Math.sin(seconds)), (int) (300 - 240 * Math.cos(seconds))));
