@@ -496,6 +496,7 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 			prefmanager.setHours(encodeTobase64(hours));
 			prefmanager.setMinutes(encodeTobase64(minutes));
 			prefmanager.setSecond(encodeTobase64(seconds));
+			prefmanager.setMask(encodeTobase64(bitmapmask));
 			// Cleared only after every image is stored, so the next start takes the stored-bitmap
 			// branch in getBitmap.
 			prefmanager.setIsFirst(false);

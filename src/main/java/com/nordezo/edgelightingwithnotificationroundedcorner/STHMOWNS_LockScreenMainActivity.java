@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.nordezo.model.STHMOWNS_AppConstant;
 import com.nordezo.model.STHMOWNS_Clock_PrefManager;
 import com.nordezo.service.STHMOWNS_UpdateService;
 import com.nordezo.utils.STHMOWNS_Clock_Utils;
@@ -281,10 +280,20 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
     /**
      * Passes if the package name appears anywhere in the secure setting
      * "enabled_notification_listeners". This is a substring match, not an exact component match.
-     * A missing setting reads as false.
+     * If the setting is null, contains() throws, the catch swallows it and the result is false.
      */
     public boolean checkNotificationEnabled() {
-        return STHMOWNS_AppConstant.checkNotificationAccess(this);
+        boolean MyReturn=false;
+        try {
+            String notificationEnabled = Settings.Secure.getString(getContentResolver(),"enabled_notification_listeners");
+            String mycomponent=getPackageName();
+            if(notificationEnabled.contains(mycomponent)) {
+                MyReturn = true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return MyReturn;
     }
 
 

@@ -293,14 +293,11 @@ public class STHMOWNS_Lock_Bg extends Activity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 123:
-                    if (selectedImageUri == null) {
-                        selectedImageUri = intent.getData();
-                        STHMOWNS_Utils.selectedImageUri = selectedImageUri;
-                        Intent cropImage = new Intent(getApplicationContext(), STHMOWNS_CropImageActivity.class);
-                        cropImage.putExtra("isFromMain", true);
-                        startActivityForResult(cropImage, 134);
-
-                    }
+                    selectedImageUri = intent.getData();
+                    STHMOWNS_Utils.selectedImageUri = selectedImageUri;
+                    Intent cropImage = new Intent(getApplicationContext(), STHMOWNS_CropImageActivity.class);
+                    cropImage.putExtra("isFromMain", true);
+                    startActivityForResult(cropImage, 134);
                     break;
                 case 134:
                     chat_img.setImageBitmap(STHMOWNS_Utils.bit);

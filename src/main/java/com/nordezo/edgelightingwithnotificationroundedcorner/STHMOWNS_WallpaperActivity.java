@@ -51,9 +51,8 @@ public class STHMOWNS_WallpaperActivity extends Activity {
         // Write the default border light settings.
         SharedPreferences filePrefs = getSharedPreferences("com.nordezo.edgelightingwithnotificationroundedcorner", Context.MODE_PRIVATE);
         SharedPreferences.Editor fe = filePrefs.edit();
-        // These keys are overwritten on every onCreate, so any other values stored under them are
-        // reset each time this screen is created. They live in their own preferences file,
-        // separate from "MyPref".
+        // They are applied only while no border settings are stored yet, so later openings keep
+        // what the user set. They live in their own preferences file, separate from "MyPref".
         fe.putInt("com.example.borderlight.cyclespeed", 10);
         fe.putInt("com.example.borderlight.bordersize", 20);
         fe.putInt("com.example.borderlight.bordersizelockscreen", 20);
@@ -70,7 +69,9 @@ public class STHMOWNS_WallpaperActivity extends Activity {
         fe.putInt("com.example.borderlight.imagedesaturationunlocked", 50);
         // apply() writes in the background; later reads in this process already see the new
         // values.
-        fe.apply();
+        if (!filePrefs.contains("com.example.borderlight.cyclespeed")) {
+            fe.apply();
+        }
 
         m_setup = true;
 

@@ -151,6 +151,13 @@ public class STHMOWNS_LockScreenActivity extends Activity {
         return chosen;
     }
 
+    /**
+     * Back leaves the lock screen showing: only the unlock gesture closes it.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         detector.onTouchEvent(ev);

@@ -131,6 +131,9 @@ public class STHMOWNS_BorderlightWallpaperService extends WallpaperService {
 			borderPaint.setShader(grad);
 
 			makePath();
+			// bg.png is loaded here, so a flag left by an import made while no engine ran is
+			// cleared; the next import's write of true then counts as a change.
+			prefs.edit().putBoolean("com.example.borderlight.hasnewimage", false).apply();
 			updateBackgroundImage();
 		}
 

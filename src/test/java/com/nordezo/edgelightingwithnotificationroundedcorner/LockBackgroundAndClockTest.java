@@ -96,30 +96,34 @@ public class LockBackgroundAndClockTest {
     }
 
     @Test
-    public void theFirstEntryPicksFromTheGalleryAndCropsTwoByThree() throws Exception {
+    public void eachPickFromTheFirstEntryIsCroppedTwoByThreeAndShown() throws Exception {
         STHMOWNS_Lock_Bg activity = Robolectric.buildActivity(STHMOWNS_Lock_Bg.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_viewemoji);
-        row(list, 0).findViewById(R.id.img).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Screens.galleryImage("wide", 600, 400, Color.CYAN)));
+        for (int colour : new int[]{Color.CYAN, Color.YELLOW}) {
+            ShadowLooper.idleMainLooper();
+            row(list, 0).findViewById(R.id.img).performClick();
+            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Screens.galleryImage("wide" + colour, 600, 400, colour)));
 
-        Intent cropIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(STHMOWNS_CropImageActivity.class.getName(), cropIntent.getComponent().getClassName());
-        STHMOWNS_CropImageActivity crop = Robolectric.buildActivity(STHMOWNS_CropImageActivity.class, cropIntent).setup().visible().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Bitmap cropped = ((com.edmodo.cropper.CropImageView) crop.findViewById(R.id.cropImageView)).getCroppedImage();
-        assertEquals(2f / 3f, (float) cropped.getWidth() / cropped.getHeight(), 0.02f);
+            Intent cropIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(STHMOWNS_CropImageActivity.class.getName(), cropIntent.getComponent().getClassName());
+            STHMOWNS_CropImageActivity crop = Robolectric.buildActivity(STHMOWNS_CropImageActivity.class, cropIntent).setup().visible().get();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Bitmap cropped = ((com.edmodo.cropper.CropImageView) crop.findViewById(R.id.cropImageView)).getCroppedImage();
+            assertEquals(2f / 3f, (float) cropped.getWidth() / cropped.getHeight(), 0.02f);
 
-        crop.findViewById(R.id.btnDone).performClick();
-        assertTrue(crop.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        Screens.waitFor(() -> background().exists());
-        assertEquals(Color.CYAN, BitmapFactory.decodeFile(background().getPath()).getPixel(50, 50));
+            background().delete();
+            crop.findViewById(R.id.btnDone).performClick();
+            assertTrue(crop.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+            Screens.waitFor(() -> background().exists());
+            assertEquals(colour, BitmapFactory.decodeFile(background().getPath()).getPixel(50, 50));
 
-        shadowOf(activity).receiveResult(cropIntent, Activity.RESULT_OK, new Intent());
-        assertEquals(0, prefs.getInt("them_no", -1));
-        assertEquals(Color.CYAN, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.chat_img)).getDrawable()).getBitmap().getPixel(50, 50));
+            shadowOf(activity).receiveResult(cropIntent, Activity.RESULT_OK, new Intent());
+            assertEquals(0, prefs.getInt("them_no", -1));
+            assertEquals(colour, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.chat_img)).getDrawable()).getBitmap().getPixel(50, 50));
+        }
     }
 
     @Test
@@ -203,5 +207,14 @@ public class LockBackgroundAndClockTest {
         assertEquals(Color.MAGENTA, dial.getPixel(100, 100));
         assertEquals(0xFF37474F, dial.getPixel(160, 22));
         assertNotNull(STHMOWNS_Clock_PIPChanger.decodeBase64(clock.getHours()));
+
+        // A second photo clock shows its own photo through the window of the dial applied before.
+        photo.eraseColor(Color.BLUE);
+        activity = Robolectric.buildActivity(STHMOWNS_Clock_PIPChanger.class).setup().visible().get();
+        activity.findViewById(R.id.clock_apply).performClick();
+        Screens.waitFor(activity::isFinishing);
+        dial = STHMOWNS_Clock_PIPChanger.decodeBase64(clock.getCreatedDialPad());
+        assertEquals(Color.BLUE, dial.getPixel(100, 100));
+        assertEquals(0xFF37474F, dial.getPixel(160, 22));
     }
 }

@@ -7,6 +7,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.SeekBar;
 
 import com.nordezo.Screens;
 import com.nordezo.service.STHMOWNS_BorderlightWallpaperService;
@@ -38,7 +39,7 @@ public class WallpaperActivityTest {
     }
 
     @Test
-    public void opensWithDefaultsClearsTheWallpaperAndOffersTheLiveOne() {
+    public void opensWithDefaultsOnceClearsTheWallpaperAndOffersTheLiveOne() {
         STHMOWNS_WallpaperActivity activity = Robolectric.buildActivity(STHMOWNS_WallpaperActivity.class).setup().get();
         SharedPreferences prefs = activity.getSharedPreferences("com.nordezo.edgelightingwithnotificationroundedcorner", 0);
         assertEquals(10, prefs.getInt("com.example.borderlight.cyclespeed", 0));
@@ -53,6 +54,11 @@ public class WallpaperActivityTest {
                 chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
 
         activity.findViewById(R.id.btn_Setting).performClick();
-        Screens.follow(activity, STHMOWNS_MainSettingsActivity.class);
+        STHMOWNS_MainSettingsActivity settings = Screens.follow(activity, STHMOWNS_MainSettingsActivity.class);
+        ((SeekBar) settings.findViewById(R.id.seekBarBorderSize)).setProgress(8);
+        // Opened again, the entry keeps what was set.
+        Robolectric.buildActivity(STHMOWNS_WallpaperActivity.class).setup();
+        assertEquals(8, prefs.getInt("com.example.borderlight.bordersize", 0));
+        assertEquals(8, ((SeekBar) Robolectric.buildActivity(STHMOWNS_MainSettingsActivity.class).setup().get().findViewById(R.id.seekBarBorderSize)).getProgress());
     }
 }

@@ -20,6 +20,7 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -255,11 +256,13 @@ public class LockScreenTest {
     }
 
     @Test
-    public void singleTapUnlocksWhenChosenAndNoOtherGestureDoes() {
+    public void singleTapUnlocksWhenChosenAndNoOtherGestureNorBackDoes() {
         prefs.edit().putInt("unlock_type", 2).commit();
         STHMOWNS_LockScreenActivity lock = open(STHMOWNS_LockScreenActivity.class);
         doubleTap(lock);
         slide(lock);
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(lock.isFinishing());
         singleTap(lock);
         assertTrue(lock.isFinishing());

@@ -5,10 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.Image;
@@ -17,6 +18,10 @@ import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+
+import com.nordezo.Screens;
+import com.nordezo.edgelightingwithnotificationroundedcorner.R;
+import com.nordezo.edgelightingwithnotificationroundedcorner.STHMOWNS_ImageSettingsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 
@@ -177,19 +180,20 @@ public class BorderlightWallpaperServiceTest {
         assertEquals(Color.BLACK, at(frame(), W / 2, 80));
     }
 
-    private void storeImage(int colour) throws Exception {
-        Bitmap image = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        image.eraseColor(colour);
-        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "bg.png"))) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+    /**
+     * Picks a one-colour image in the image settings screen.
+     */
+    private static void importImage(int colour) {
+        STHMOWNS_ImageSettingsActivity settings = Robolectric.buildActivity(STHMOWNS_ImageSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.setBgImage).performClick();
+        Screens.answer(settings, Activity.RESULT_OK, new Intent().setData(Screens.galleryImage("image" + colour, 100, 100, colour)));
     }
 
     @Test
-    public void drawsTheEnabledImageWithItsVisibilityAndDesaturationAndReloadsANewOne() throws Exception {
-        storeImage(Color.RED);
-        prefs.edit().putBoolean(P + "enableimage", true).putInt(P + "imagevisibilityunlocked", 100)
-                .putInt(P + "imagedesaturationunlocked", 0).commit();
+    public void drawsTheImportedImageWithItsVisibilityAndDesaturationAndReloadsANewOne() throws Exception {
+        // Imported before the wallpaper runs.
+        importImage(Color.RED);
+        prefs.edit().putInt(P + "imagevisibilityunlocked", 100).putInt(P + "imagedesaturationunlocked", 0).commit();
         start();
         assertEquals(Color.RED, at(frame(), W / 2, H / 2));
         assertEquals(0, Color.alpha(at(frame(), W / 2, H / 2 - 60)));
@@ -203,8 +207,11 @@ public class BorderlightWallpaperServiceTest {
         assertEquals(Color.red(grey), Color.green(grey));
         assertEquals(Color.red(grey), Color.blue(grey));
 
-        storeImage(Color.BLUE);
-        prefs.edit().putInt(P + "imagedesaturationunlocked", 0).putBoolean(P + "hasnewimage", true).commit();
+        // Imported while it runs, hidden behind the settings screen.
+        prefs.edit().putInt(P + "imagedesaturationunlocked", 0).commit();
+        engine.onVisibilityChanged(false);
+        importImage(Color.BLUE);
+        engine.onVisibilityChanged(true);
         assertEquals(Color.BLUE, at(frame(), W / 2, H / 2));
 
         prefs.edit().putBoolean(P + "enableimage", false).commit();
