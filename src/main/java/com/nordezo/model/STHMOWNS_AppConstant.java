@@ -6,8 +6,8 @@ import android.provider.Settings;
 public class STHMOWNS_AppConstant {
 
     /**
-     * True when the secure setting "enabled_notification_listeners" names this package. Both the
-     * edge-lighting and the lock-screen settings ask this.
+     * True when the secure setting "enabled_notification_listeners" names this package. The
+     * edge-lighting settings ask this.
      */
     public static boolean checkNotificationAccess(Context context) {
         String listeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
