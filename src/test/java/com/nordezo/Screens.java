@@ -96,6 +96,16 @@ public final class Screens {
     }
 
     /**
+     * A content uri that serves a file that is no image.
+     */
+    public static Uri notAnImage(String name) {
+        Uri uri = Uri.parse("content://media/external/file/" + name);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream("not an image".getBytes()));
+        return uri;
+    }
+
+    /**
      * Answers the last activity that `activity` started for a result, as the started one would.
      */
     public static Intent answer(Activity activity, int resultCode, Intent data) {
@@ -106,14 +116,19 @@ public final class Screens {
     }
 
     /**
-     * Decodes the picked image as Android does; Robolectric's own answers a blank 100 x 100 one.
+     * Decodes the picked image as Android does, and throws as it does for a file that is no image;
+     * Robolectric's own answers a blank 100 x 100 one.
      */
     @Implements(MediaStore.Images.Media.class)
     public static class DecodingMediaStore {
         @Implementation
         protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
             try (InputStream in = resolver.openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                if (bitmap == null) {
+                    throw new IOException("Not an image: " + uri);
+                }
+                return bitmap;
             }
         }
     }

@@ -83,7 +83,7 @@ public class STHMOWNS_Clock_ClockAdapter extends BaseAdapter {
         }
 
         // Each entry is a file name under the Themes folder of the assets.
-        imgLoader.displayImage("assets://Themes/"+photoartList.get(position),holder.icon);
+        imgLoader.displayImage("assets://Themes/"+photoartList.get(position),holder.icon,options);
  
         return convertView;
     }

@@ -306,6 +306,8 @@ public class STHMOWNS_Clock_ClockGallery extends Activity implements
 			e.printStackTrace();
 		}
 		Bitmap bitmap1 = BitmapFactory.decodeStream(istr);
+		if (istr != null)
+			istr.close();
 
 		return bitmap1;
 	}

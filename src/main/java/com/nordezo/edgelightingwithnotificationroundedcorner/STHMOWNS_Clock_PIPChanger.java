@@ -434,6 +434,8 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 			e.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		if (istr != null)
+			istr.close();
 
 		return bitmap;
 	}
@@ -471,9 +473,17 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Runn_able reposts itself every second; it stops with the screen.
+		handler.removeCallbacks(runner);
+	}
+
 	class MyTask extends AsyncTask<Void, Void, Void> {
 
 		ProgressDialog pd;
+		Bitmap dial;
 
 		@Override
 		protected void onPreExecute() {
@@ -481,18 +491,18 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 			pd = new ProgressDialog(STHMOWNS_Clock_PIPChanger.this);
 			pd.setMessage("Loading");
 			pd.show();
+			// thumb is captured as currently drawn here, on the UI thread; doInBackground
+			// encodes the copy.
+			thumb.setDrawingCacheEnabled(true);
+			dial = thumb.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
+			thumb.setDrawingCacheEnabled(false);
 		}
 
-		@SuppressLint("WrongThread")
 		@Override
 		protected Void doInBackground(Void... voids) {
 
 			prefmanager.setCreatedPIPPhotoBlur(encodeTobase64(blurrer));
-			// Drawing cache is enabled only for the capture of thumb as currently drawn and
-			// disabled again below.
-			thumb.setDrawingCacheEnabled(true);
-			prefmanager.setCreatedDialPad(encodeTobase64(thumb
-					.getDrawingCache()));
+			prefmanager.setCreatedDialPad(encodeTobase64(dial));
 			prefmanager.setHours(encodeTobase64(hours));
 			prefmanager.setMinutes(encodeTobase64(minutes));
 			prefmanager.setSecond(encodeTobase64(seconds));
@@ -502,7 +512,6 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 			prefmanager.setIsFirst(false);
 			prefmanager.setIsClockUpdate(true);
 			prefmanager.setThemeSelected(STHMOWNS_Clock_Utils.pos);
-			thumb.setDrawingCacheEnabled(false);
 
 			return null;
 		}

@@ -89,8 +89,8 @@ public class STHMOWNS_CropImageActivity extends Activity {
 
         isFromMain = getIntent().getBooleanExtra("isFromMain", false);
         isFromCropper = getIntent().getBooleanExtra("isFromCropper", false);
-        // If no URI was stored in STHMOWNS_Utils, bmp stays unset. It also stays unset if decoding
-        // throws, since the exception is only printed.
+        // If no URI was stored in STHMOWNS_Utils, bmp stays unset. If the image can't be opened
+        // or decoded, the screen closes with no result, so nothing is cropped or saved.
         if (STHMOWNS_Utils.selectedImageUri != null) {
             selectedImageUri = STHMOWNS_Utils.selectedImageUri;
             try {
@@ -100,6 +100,7 @@ public class STHMOWNS_CropImageActivity extends Activity {
                 bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
             } catch (IOException e) {
                 e.printStackTrace();
+                finish();
             }
         }
 
@@ -201,6 +202,7 @@ public class STHMOWNS_CropImageActivity extends Activity {
     @Override
     protected void onDestroy() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        con = null;
         super.onDestroy();
     }
 
@@ -255,7 +257,8 @@ public class STHMOWNS_CropImageActivity extends Activity {
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null)
+                    fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

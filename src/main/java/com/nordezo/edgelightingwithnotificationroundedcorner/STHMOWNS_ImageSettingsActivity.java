@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nordezo.model.STHMOWNS_ImageProvider;
 
@@ -99,6 +100,7 @@ public class STHMOWNS_ImageSettingsActivity extends Activity {
                         .apply();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Failed to import image!", Toast.LENGTH_SHORT).show();
             }
         }
     }

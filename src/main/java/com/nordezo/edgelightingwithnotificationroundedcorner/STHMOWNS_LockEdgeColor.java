@@ -100,11 +100,12 @@ public class STHMOWNS_LockEdgeColor extends FragmentActivity {
                 } else {
                     appPrefrences.set_key_edge_mix_color(false);
                 }
+                lay2.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
 
-        // lay2 visibility is decided only here. Flipping the toggle does not show or hide it until
-        // the activity is created again.
+        // lay2 shows the second colour while dual colour is on; the toggle's listener follows
+        // each flip.
         if (tg_dual_color.isChecked()) {
             lay2.setVisibility(View.VISIBLE);
         } else {

@@ -305,8 +305,8 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful SELECT_IMAGE pick is handled. The overlay-permission request (123) and
-        // cancelled picks fall through with no effect.
+        // Only a successful SELECT_IMAGE pick is handled. The overlay-permission request (123),
+        // cancelled picks and picks that can't be opened or decoded fall through with no effect.
         if (resultCode == RESULT_OK) {
             if (requestCode == SELECT_IMAGE) {
                 selectedImageUri = data.getData();
@@ -314,8 +314,10 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
                     bm_gallery_camera = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImageUri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 bm_gallery_camera=getResizeBitmap(bm_gallery_camera);
                 // The scaled bitmap is handed to the next screen through the static

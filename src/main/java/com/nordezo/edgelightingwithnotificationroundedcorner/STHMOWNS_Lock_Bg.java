@@ -37,7 +37,6 @@ import com.nordezo.utils.STHMOWNS_Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -241,6 +240,8 @@ public class STHMOWNS_Lock_Bg extends Activity {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        if (istr != null)
+            istr.close();
 
         return bitmap;
     }
@@ -264,7 +265,8 @@ public class STHMOWNS_Lock_Bg extends Activity {
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null)
+                    fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -275,9 +277,11 @@ public class STHMOWNS_Lock_Bg extends Activity {
     private void loadImageFromStorage(String path) {
         try {
             File f = new File(path, "chat_bg.jpg");
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            Bitmap b = BitmapFactory.decodeStream(in);
+            in.close();
             chat_img.setImageBitmap(b);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

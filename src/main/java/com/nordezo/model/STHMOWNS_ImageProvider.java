@@ -14,20 +14,26 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class STHMOWNS_ImageProvider {
 
     /**
      * Decodes the image at the uri, scales it down if it is larger than the screen, and stores it
      * as bg.png in the app's files directory, replacing any earlier one. The context must be an
-     * Activity, because of the cast below.
+     * Activity, because of the cast below. Throws IOException when the uri holds no image.
      */
     public void importFile(Uri uri, Context context) throws IOException {
         File backgroundFile = new File(context.getFilesDir() + File.separator + "bg.png");
 
         Log.e("BL##", "Decode start: " + System.nanoTime());
-        Bitmap image = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        Bitmap image = BitmapFactory.decodeStream(in);
+        in.close();
         Log.e("BL##", "Decode End: " + System.nanoTime());
+        if (image == null) {
+            throw new IOException("No image at " + uri);
+        }
 
         Point displaySize = new Point();
         // getRealSize exists only from API 17. On older devices displaySize stays at 0 x 0.

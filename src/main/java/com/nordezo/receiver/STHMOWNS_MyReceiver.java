@@ -43,10 +43,10 @@ public class STHMOWNS_MyReceiver extends BroadcastReceiver {
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
                 try {
-                    // Any exception from send() is caught and dropped, so a failed launch leaves
-                    // no trace.
+                    // A failed launch is printed, as elsewhere in the app.
                     PendingIntent.getActivity(context, 0, intent1, 0).send();
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         } else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {

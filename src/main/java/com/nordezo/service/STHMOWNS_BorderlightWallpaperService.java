@@ -299,9 +299,9 @@ public class STHMOWNS_BorderlightWallpaperService extends WallpaperService {
 			if(isVisible){
 				showTime = System.nanoTime();
 				updateLockState();
-				// When the wallpaper is shown while locked, unlockProgress reads 0 until the
-				// unlock and then jumps straight to 1, with no transition.
-				unlockedInstantly = locked;
+				// Shown while unlocked, the unlocked look applies at once; shown while locked,
+				// unlockProgress reads 0 until the unlock and then animates to 1.
+				unlockedInstantly = !locked;
 				if(unlockedInstantly){
 					unlockTime = 0;
 				}
@@ -315,6 +315,7 @@ public class STHMOWNS_BorderlightWallpaperService extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			handler.removeCallbacks(drawWallpaper);
+			prefs.unregisterOnSharedPreferenceChangeListener(listener);
 		}
 
 		class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {

@@ -14,7 +14,8 @@ public class STHMOWNS_BitmapCompression {
 
     /**
      * Reads the image at the uri, sampled down by powers of two until its longer side fits
-     * maxSize, and turned upright by its EXIF orientation.
+     * maxSize, and turned upright by its EXIF orientation. Throws IOException when the uri
+     * can't be opened or holds no image.
      */
     public static Bitmap getCorrectlyOrientedImage(Context context, Uri uri, int maxSize) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -32,6 +33,9 @@ public class STHMOWNS_BitmapCompression {
         is = context.getContentResolver().openInputStream(uri);
         Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
         is.close();
+        if (bitmap == null) {
+            throw new IOException("No image at " + uri);
+        }
 
         is = context.getContentResolver().openInputStream(uri);
         int orientation = new ExifInterface(is).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

@@ -121,6 +121,12 @@ public class BorderSettingsTest {
         slide(activity, R.id.seekBarDesaturationLocked, "imagedesaturationlocked", 10);
         slide(activity, R.id.seekBarDesaturationUnlocked, "imagedesaturationunlocked", 60);
 
+        // A file that is no image imports nothing.
+        activity.findViewById(R.id.setBgImage).performClick();
+        Screens.answer(activity, Activity.RESULT_OK, new Intent().setData(Screens.notAnImage("notes")));
+        assertFalse(image().exists());
+        assertFalse(prefs.contains(P + "enableimage"));
+
         activity.findViewById(R.id.setBgImage).performClick();
         Intent chooser = Screens.answer(activity, Activity.RESULT_OK, new Intent().setData(Screens.galleryImage("large", 640, 940, Color.BLUE)));
         Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

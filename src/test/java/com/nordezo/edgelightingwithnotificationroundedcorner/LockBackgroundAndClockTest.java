@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nordezo.Screens;
 import com.nordezo.model.STHMOWNS_Clock_PrefManager;
 import com.nordezo.utils.STHMOWNS_Clock_Utils;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -124,6 +128,16 @@ public class LockBackgroundAndClockTest {
             assertEquals(0, prefs.getInt("them_no", -1));
             assertEquals(colour, ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.chat_img)).getDrawable()).getBitmap().getPixel(50, 50));
         }
+
+        // A file that is no image closes the crop screen with no result, and the background stays.
+        ShadowLooper.idleMainLooper();
+        row(list, 0).findViewById(R.id.img).performClick();
+        Screens.answer(activity, Activity.RESULT_OK, new Intent().setData(Screens.notAnImage("notes")));
+        STHMOWNS_CropImageActivity crop = Robolectric.buildActivity(STHMOWNS_CropImageActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+        assertEquals(Color.YELLOW, BitmapFactory.decodeFile(background().getPath()).getPixel(50, 50));
     }
 
     @Test
@@ -131,6 +145,10 @@ public class LockBackgroundAndClockTest {
         STHMOWNS_Clock_ClockGallery activity = Robolectric.buildActivity(STHMOWNS_Clock_ClockGallery.class).setup().get();
         GridView grid = activity.findViewById(R.id.theme_list);
         assertEquals(2, grid.getAdapter().getCount());
+        // The thumbnails load with the grid's own options, rounded corners among them.
+        ImageView thumbnail = grid.getChildAt(0).findViewById(R.id.ivpip_tiny);
+        Screens.waitFor(() -> thumbnail.getDrawable() != null);
+        assertTrue(thumbnail.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Screens.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
@@ -210,11 +228,18 @@ public class LockBackgroundAndClockTest {
 
         // A second photo clock shows its own photo through the window of the dial applied before.
         photo.eraseColor(Color.BLUE);
-        activity = Robolectric.buildActivity(STHMOWNS_Clock_PIPChanger.class).setup().visible().get();
-        activity.findViewById(R.id.clock_apply).performClick();
-        Screens.waitFor(activity::isFinishing);
+        ActivityController<STHMOWNS_Clock_PIPChanger> second = Robolectric.buildActivity(STHMOWNS_Clock_PIPChanger.class).setup().visible();
+        second.get().findViewById(R.id.clock_apply).performClick();
+        Screens.waitFor(second.get()::isFinishing);
         dial = STHMOWNS_Clock_PIPChanger.decodeBase64(clock.getCreatedDialPad());
         assertEquals(Color.BLUE, dial.getPixel(100, 100));
         assertEquals(0xFF37474F, dial.getPixel(160, 22));
+
+        // Closed, it draws the hands no more.
+        second.destroy();
+        hands = second.get().findViewById(R.id.hands);
+        Drawable last = hands.getDrawable();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertSame(last, hands.getDrawable());
     }
 }

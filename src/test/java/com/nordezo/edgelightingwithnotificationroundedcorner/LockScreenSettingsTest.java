@@ -87,7 +87,11 @@ public class LockScreenSettingsTest {
             Screens.follow(activity, screens[i].asSubclass(Activity.class));
         }
 
-        // The clock image row picks a photo, scales its shorter side to the screen width and hands it on.
+        // The clock image row opens nothing for a file that is no image; a photo it scales so that
+        // its shorter side fits the screen width, and hands it on.
+        click(activity, R.id.clock_image);
+        Screens.answer(activity, Activity.RESULT_OK, new Intent().setData(Screens.notAnImage("notes")));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         click(activity, R.id.clock_image);
         Screens.answer(activity, Activity.RESULT_OK, new Intent().setData(Screens.galleryImage("photo", 200, 400, Color.GREEN)));
         Screens.follow(activity, STHMOWNS_Clock_PIPChanger.class);

@@ -157,7 +157,10 @@ public class BorderlightWallpaperServiceTest {
         start();
         grown();
         assertEquals(255, Color.alpha(at(frame(), 30, H / 2)));
+        // Unlocked, the border narrows over half a second.
         keyguard(false);
+        assertEquals(255, Color.alpha(at(frame(), 30, H / 2)));
+        Thread.sleep(600);
         int[] unlocked = frame();
         assertEquals(0, Color.alpha(at(unlocked, 30, H / 2)));
         assertEquals(255, Color.alpha(at(unlocked, 5, H / 2)));
