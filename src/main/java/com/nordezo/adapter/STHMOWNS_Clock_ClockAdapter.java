@@ -75,8 +75,8 @@ public class STHMOWNS_Clock_ClockAdapter extends BaseAdapter {
             // AbsListView ones are set.
             convertView.setLayoutParams(new AbsListView.LayoutParams(width,height));
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.ivpip_tiny);
-            holder.mylin=(LinearLayout)convertView.findViewById(R.id.mylin);
+            holder.icon = convertView.findViewById(R.id.ivpip_tiny);
+            holder.mylin= convertView.findViewById(R.id.mylin);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -117,8 +117,8 @@ public class STHMOWNS_MyBgAdapter extends RecyclerView.Adapter<STHMOWNS_MyBgAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            selector = (ImageView) itemView.findViewById(R.id.selector);
-            img = (SelectableRoundedImageView) itemView.findViewById(R.id.img);
+            selector = itemView.findViewById(R.id.selector);
+            img = itemView.findViewById(R.id.img);
         }
     }
 }

@@ -149,8 +149,8 @@ public class STHMOWNS_Clock_PanZoomViewDraw extends View{
 		// translate and drawBitmap both apply mPosX, so the image moves by twice mPosX, and the
 		// pan range is halved. At scale 2, a 1000 px view and an 800 px bitmap give minX = (500 -
 		// 800) / 2 = -150. The offset of -300 then shows bitmap columns 300 to 800.
-		int minX=(int)((viewWidth/mScaleFactor-this.bitmap.getWidth())/(float)2);
-		int minY=(int)((viewHeight/mScaleFactor-this.bitmap.getHeight())/(float)2);
+		int minX=(int)((viewWidth/mScaleFactor-this.bitmap.getWidth())/2f);
+		int minY=(int)((viewHeight/mScaleFactor-this.bitmap.getHeight())/2f);
 		int maxX=0;
 		int maxY=0;
 		
@@ -231,8 +231,8 @@ public class STHMOWNS_Clock_PanZoomViewDraw extends View{
 
 	                    // The screen delta becomes a bitmap-space delta by dividing by the scale.
 	                    // It is halved because the offset is applied twice when drawn.
-	                    float spedUpX =dx/(mScaleFactor*(float)2);
-	                    float spedUpY =dy/(mScaleFactor*(float)2);
+	                    float spedUpX =dx/(mScaleFactor*2f);
+	                    float spedUpY =dy/(mScaleFactor*2f);
 
 	                    mPosX+=spedUpX;
 	                    mPosY+=spedUpY;

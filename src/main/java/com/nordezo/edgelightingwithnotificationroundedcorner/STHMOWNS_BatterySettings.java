@@ -45,24 +45,24 @@ public class STHMOWNS_BatterySettings extends Activity {
 				MODE_PRIVATE);
 		editor = prefs.edit();
 
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 
 		Typeface tf = Typeface.createFromAsset(getAssets(),
 				getString(R.string.font_file));
 
 		title.setTypeface(tf);
 
-		show_battery = (TextView) findViewById(R.id.show_battery);
-		show_percentage = (TextView) findViewById(R.id.show_percentage);
+		show_battery = findViewById(R.id.show_battery);
+		show_percentage = findViewById(R.id.show_percentage);
 		
 		show_battery.setTypeface(tf);
 		show_percentage.setTypeface(tf);
 
-		head = (RelativeLayout) findViewById(R.id.head);
-		back = (ImageView) findViewById(R.id.back);
+		head = findViewById(R.id.head);
+		back = findViewById(R.id.back);
 
-		tg_show_battery = (ToggleButton) findViewById(R.id.tg_show_battery);
-		tg_show_percentage = (ToggleButton) findViewById(R.id.tg_show_percentage);
+		tg_show_battery = findViewById(R.id.tg_show_battery);
+		tg_show_percentage = findViewById(R.id.tg_show_percentage);
 		
 		// Sizes are scaled from a 1080x1920 reference layout, with integer division rounding down.
 		// On a 720x1280 screen the toggle is 720*160/1080 = 106 by 1280*105/1920 = 70 pixels, with

@@ -141,9 +141,9 @@ public class STHMOWNS_Clock_ClockGallery extends Activity implements
 
 	public void findById() {
 
-		theme_back = (ImageView) findViewById(R.id.back);
-		theme_title = (TextView) findViewById(R.id.title);
-		theme_grid = (GridView) findViewById(R.id.theme_list);
+		theme_back = findViewById(R.id.back);
+		theme_title = findViewById(R.id.title);
+		theme_grid = findViewById(R.id.theme_list);
 		theme_grid.setOnItemClickListener(this);
 
 		Typeface tf = Typeface.createFromAsset(getAssets(),
@@ -151,7 +151,7 @@ public class STHMOWNS_Clock_ClockGallery extends Activity implements
 
 		theme_title.setTypeface(tf);
 
-		head = (RelativeLayout) findViewById(R.id.head);
+		head = findViewById(R.id.head);
 
 		LayoutParams headparams = new LayoutParams(
 				(getResources().getDisplayMetrics().widthPixels * 1080 / 1080),
@@ -159,7 +159,7 @@ public class STHMOWNS_Clock_ClockGallery extends Activity implements
 
 		head.setLayoutParams(headparams);
 
-		back = (ImageView) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 
 		back.setOnClickListener(new OnClickListener() {
 

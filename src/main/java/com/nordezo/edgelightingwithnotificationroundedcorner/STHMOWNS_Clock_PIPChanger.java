@@ -89,13 +89,13 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 		// bit_photo must already be set when this activity opens; setImages reads its size.
 		bit_photo = STHMOWNS_Clock_Utils.saveBit;
 		prefmanager = new STHMOWNS_Clock_PrefManager(this);
-		img_photo = (STHMOWNS_Clock_PanZoomViewDraw) findViewById(R.id.image);
+		img_photo = findViewById(R.id.image);
 		
-		clock_apply = (ImageView) findViewById(R.id.clock_apply);
-		thumb = (FrameLayout) findViewById(R.id.thumb);
-		img_dialpad = (ImageView) findViewById(R.id.img_dialpad);
-		hands = (ImageView) findViewById(R.id.hands);
-		img_back_blur = (ImageView) findViewById(R.id.img_back_blur);
+		clock_apply = findViewById(R.id.clock_apply);
+		thumb = findViewById(R.id.thumb);
+		img_dialpad = findViewById(R.id.img_dialpad);
+		hands = findViewById(R.id.hands);
+		img_back_blur = findViewById(R.id.img_back_blur);
 		// cal must exist before setImages starts the tick that calls drawHands.
 		cal = Calendar.getInstance();
 

@@ -76,7 +76,7 @@ public class STHMOWNS_CropImageActivity extends Activity {
         pref = getApplicationContext().getSharedPreferences("MyPref", 0);
         editor = pref.edit();
 
-        head = (RelativeLayout) findViewById(R.id.head);
+        head = findViewById(R.id.head);
         // The header is a full-width bar whose height is 150/1920 of the screen height. At
         // 1080x1920 it is 150 px; at 2400 px tall it is 187 px, because integer division
         // truncates.
@@ -119,10 +119,10 @@ public class STHMOWNS_CropImageActivity extends Activity {
     }
 
     void findById() {
-        txt_crop = (TextView) findViewById(R.id.txt_crop);
+        txt_crop = findViewById(R.id.txt_crop);
         Typeface typeface = Typeface.createFromAsset(getAssets(), getString(R.string.font_file));
         txt_crop.setTypeface(typeface);
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
         cropImageView.setFixedAspectRatio(false);
         Handler handler=new Handler();
         // Re-applies the 2:3 ratio 500 ms after setup.
@@ -133,7 +133,7 @@ public class STHMOWNS_CropImageActivity extends Activity {
             }
         },500);
 
-        btnDone = (ImageView) findViewById(R.id.btnDone);
+        btnDone = findViewById(R.id.btnDone);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,7 +160,7 @@ public class STHMOWNS_CropImageActivity extends Activity {
             }
         });
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -46,8 +46,8 @@ public class STHMOWNS_ImageSettingsActivity extends Activity {
         bindSeekBarToPref(R.id.seekBarDesaturationLocked, "com.example.borderlight.imagedesaturationlocked");
         bindSeekBarToPref(R.id.seekBarDesaturationUnlocked, "com.example.borderlight.imagedesaturationunlocked");
 
-        ((TextView) findViewById(R.id.setBgImage)).setOnClickListener(new SetBgImageClickListener());
-        ((TextView) findViewById(R.id.closeImageSettings)).setOnClickListener(new CloseClickListener());
+        findViewById(R.id.setBgImage).setOnClickListener(new SetBgImageClickListener());
+        findViewById(R.id.closeImageSettings).setOnClickListener(new CloseClickListener());
 
         // Lets the window extend beyond the screen edges, for example under the system bars.
         getWindow()
@@ -55,18 +55,18 @@ public class STHMOWNS_ImageSettingsActivity extends Activity {
                         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         Typeface typeface = Typeface.createFromAsset(getAssets(), getString(R.string.font_file));
         title.setTypeface(typeface);
 
 
-        head = (RelativeLayout) findViewById(R.id.head);
+        head = findViewById(R.id.head);
         // The header height is 150/1920 of screen height, so 150 px on a 1920 px tall display.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 1080 / 1080, getResources().getDisplayMetrics().heightPixels * 150 / 1920);
 
         head.setLayoutParams(lp);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -79,12 +79,12 @@ public class STHMOWNS_ImageSettingsActivity extends Activity {
         layoutParams.setMargins(getResources().getDisplayMetrics().widthPixels * 32 / 1080, 0, 0, 0);
         back.setLayoutParams(layoutParams);
 
-        TextView closeImageSettings = (TextView) findViewById(R.id.closeImageSettings);
-        TextView labelVisibilityLocked = (TextView) findViewById(R.id.labelVisibilityLocked);
-        TextView labelVisibilityUnlocked = (TextView) findViewById(R.id.labelVisibilityUnlocked);
-        TextView labelDesaturationLocked = (TextView) findViewById(R.id.labelDesaturationLocked);
-        TextView labelDesaturationUnlocked = (TextView) findViewById(R.id.labelDesaturationUnlocked);
-        TextView setBgImage = (TextView) findViewById(R.id.setBgImage);
+        TextView closeImageSettings = findViewById(R.id.closeImageSettings);
+        TextView labelVisibilityLocked = findViewById(R.id.labelVisibilityLocked);
+        TextView labelVisibilityUnlocked = findViewById(R.id.labelVisibilityUnlocked);
+        TextView labelDesaturationLocked = findViewById(R.id.labelDesaturationLocked);
+        TextView labelDesaturationUnlocked = findViewById(R.id.labelDesaturationUnlocked);
+        TextView setBgImage = findViewById(R.id.setBgImage);
 
     }
 
@@ -131,7 +131,7 @@ public class STHMOWNS_ImageSettingsActivity extends Activity {
      * apply().
      */
     private void bindSeekBarToPref(int seekBarId, final String prefKey) {
-        SeekBar bar = (SeekBar) findViewById(seekBarId);
+        SeekBar bar = findViewById(seekBarId);
         bar.setProgress(prefs.getInt(prefKey, 0));
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

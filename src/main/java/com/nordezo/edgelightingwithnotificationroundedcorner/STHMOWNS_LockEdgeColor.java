@@ -43,12 +43,12 @@ public class STHMOWNS_LockEdgeColor extends FragmentActivity {
         prefs = getSharedPreferences("MyPref", 0);
         editor = prefs.edit();
 
-        TextView textView = (TextView) findViewById(R.id.title);
+        TextView textView = findViewById(R.id.title);
         Typeface typeface = Typeface.createFromAsset(getAssets(),getString(R.string.font_file) );
         textView.setTypeface(typeface);
         con = getApplicationContext();
 
-        color_view1 = (View) findViewById(R.id.color_view1);
+        color_view1 = findViewById(R.id.color_view1);
         // The stored colour defaults to #df5ff4 when "key_edge_color1" has never been saved. The
         // same default is repeated in every read of that key below.
         int mycolor1 = prefs.getInt("key_edge_color1", Color.parseColor("#df5ff4"));
@@ -64,7 +64,7 @@ public class STHMOWNS_LockEdgeColor extends FragmentActivity {
             }
         });
 
-        color_view2 = (View) findViewById(R.id.color_view2);
+        color_view2 = findViewById(R.id.color_view2);
         // The default for "key_edge_color2" is #00ff90. It must match the other reads of that key.
         int mycolor2 = prefs.getInt("key_edge_color2", Color.parseColor("#00ff90"));
         color_view2.setBackgroundColor(mycolor2);
@@ -77,11 +77,11 @@ public class STHMOWNS_LockEdgeColor extends FragmentActivity {
             }
         });
 
-        lay2 = (RelativeLayout) findViewById(R.id.lay2);
+        lay2 = findViewById(R.id.lay2);
 
-        dual_color = (TextView) findViewById(R.id.dual_color);
+        dual_color = findViewById(R.id.dual_color);
         dual_color.setTypeface(typeface);
-        tg_dual_color = (ToggleButton) findViewById(R.id.tg_dual_color);
+        tg_dual_color = findViewById(R.id.tg_dual_color);
 
         // Dual colour is on by default.
         boolean autono = prefs.getBoolean("dual_color", true);
@@ -113,8 +113,8 @@ public class STHMOWNS_LockEdgeColor extends FragmentActivity {
         }
 
 
-        head = (RelativeLayout) findViewById(R.id.head);
-        back = (ImageView) findViewById(R.id.back);
+        head = findViewById(R.id.head);
+        back = findViewById(R.id.back);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 1080 / 1080, getResources().getDisplayMetrics().heightPixels * 150 / 1920);
 
         head.setLayoutParams(lp);

@@ -63,22 +63,22 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
         // recent_menu. Each defaults to false when absent.
         prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = prefs.edit();
-        when_notification=(TextView)findViewById(R.id.when_notification);
-        when_charge=(TextView)findViewById(R.id.when_charge);
-        when_headset=(TextView)findViewById(R.id.when_headset);
-        when_call=(TextView)findViewById(R.id.when_call);
-        recent_menu=(TextView)findViewById(R.id.recent_menu);
+        when_notification= findViewById(R.id.when_notification);
+        when_charge= findViewById(R.id.when_charge);
+        when_headset= findViewById(R.id.when_headset);
+        when_call= findViewById(R.id.when_call);
+        recent_menu= findViewById(R.id.recent_menu);
         when_notification.setTypeface(face);
         when_charge.setTypeface(face);
         when_headset.setTypeface(face);
         when_call.setTypeface(face);
         recent_menu.setTypeface(face);
-        head = (RelativeLayout) findViewById(R.id.head);
+        head = findViewById(R.id.head);
         // Sizes are scaled from a 1080x1920 reference layout. The toolbar is full width and
         // 150/1920 of the screen height, e.g. 187 px on a 2400 px tall screen.
         RelativeLayout.LayoutParams rel_toolbar = new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels * 1080) / 1080, (getResources().getDisplayMetrics().heightPixels * 150) / 1920);
         head.setLayoutParams(rel_toolbar);
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 123);
             }
         }
-        lock_edge_color = (TextView) findViewById(R.id.lock_edge_color);
+        lock_edge_color = findViewById(R.id.lock_edge_color);
         lock_edge_color.setTypeface(face);
         lock_edge_color.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,12 +106,12 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
                 startActivity(new Intent(STHMOWNS_LockScreenMainActivity.this,STHMOWNS_LockEdgeColor.class));
             }
         });
-        msg_lock = (TextView) findViewById(R.id.msg_lock);
+        msg_lock = findViewById(R.id.msg_lock);
         msg_lock.setTypeface(face);
         // The service is started on every onCreate. A service that is already running only gets
         // another start command.
         startService(new Intent(STHMOWNS_LockScreenMainActivity.this, STHMOWNS_UpdateService.class));
-        set_lock = (ToggleButton) findViewById(R.id.set_lock);
+        set_lock = findViewById(R.id.set_lock);
         // The saved state is restored before the listener is attached, so restoring does not write
         // the value straight back.
         set_lock.setChecked(prefs.getBoolean("setlock", false));
@@ -124,7 +124,7 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
                 editor.commit();
             }
         });
-        lock_gb = (TextView) findViewById(R.id.lock_gb);
+        lock_gb = findViewById(R.id.lock_gb);
         lock_gb.setTypeface(face);
         lock_gb.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
                 startActivity(new Intent(STHMOWNS_LockScreenMainActivity.this, STHMOWNS_Lock_Bg.class));
             }
         });
-        clock_style = (TextView) findViewById(R.id.clock_style);
+        clock_style = findViewById(R.id.clock_style);
         clock_style.setTypeface(face);
         clock_style.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
                 startActivity(new Intent(STHMOWNS_LockScreenMainActivity.this, STHMOWNS_Clock_ClockGallery.class));
             }
         });
-        clock_image = (TextView) findViewById(R.id.clock_image);
+        clock_image = findViewById(R.id.clock_image);
         clock_image.setTypeface(face);
         clock_image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
                         Intent.createChooser(intent, "Select File"), SELECT_IMAGE);
             }
         });
-        show_text = (TextView) findViewById(R.id.show_text);
+        show_text = findViewById(R.id.show_text);
         show_text.setTypeface(face);
         show_text.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
             }
         });
 
-        tg_when_notification = (ToggleButton) findViewById(R.id.tg_when_notification);
+        tg_when_notification = findViewById(R.id.tg_when_notification);
         tg_when_notification.setChecked(prefs.getBoolean("when_notification", false));
         tg_when_notification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -182,7 +182,7 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
         });
 
 
-        tg_when_charge = (ToggleButton) findViewById(R.id.tg_when_charge);
+        tg_when_charge = findViewById(R.id.tg_when_charge);
         tg_when_charge.setChecked(prefs.getBoolean("when_charge", false));
         tg_when_charge.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -193,7 +193,7 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
 
             }
         });
-        tg_when_headset = (ToggleButton) findViewById(R.id.tg_when_headset);
+        tg_when_headset = findViewById(R.id.tg_when_headset);
         tg_when_headset.setChecked(prefs.getBoolean("when_headset", false));
         tg_when_headset.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -204,7 +204,7 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
 
             }
         });
-        tg_when_call = (ToggleButton) findViewById(R.id.tg_when_call);
+        tg_when_call = findViewById(R.id.tg_when_call);
         tg_when_call.setChecked(prefs.getBoolean("when_call", false));
         tg_when_call.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -215,7 +215,7 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
 
             }
         });
-        tg_recent_menu = (ToggleButton) findViewById(R.id.tg_recent_menu);
+        tg_recent_menu = findViewById(R.id.tg_recent_menu);
         tg_recent_menu.setChecked(prefs.getBoolean("recent_menu", false));
         tg_recent_menu.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -226,7 +226,7 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
 
             }
         });
-        unlock_settings = (TextView) findViewById(R.id.unlock_settings);
+        unlock_settings = findViewById(R.id.unlock_settings);
         unlock_settings.setTypeface(face);
         unlock_settings.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -234,7 +234,7 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
                 startActivity(new Intent(STHMOWNS_LockScreenMainActivity.this, STHMOWNS_UnlockSettings.class));
             }
         });
-        battery_settings = (TextView) findViewById(R.id.battery_settings);
+        battery_settings = findViewById(R.id.battery_settings);
         battery_settings.setTypeface(face);
         battery_settings.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -90,14 +90,14 @@ public class STHMOWNS_Lock_Bg extends Activity {
         h = dis.heightPixels;
         w = dis.widthPixels;
 
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.font_file));
         title.setTypeface(tf);
 
-        recycler_viewemoji = (RecyclerView) findViewById(R.id.recycler_viewemoji);
+        recycler_viewemoji = findViewById(R.id.recycler_viewemoji);
 
-        head = (RelativeLayout) findViewById(R.id.head);
+        head = findViewById(R.id.head);
         // Sizes are scaled from a 1080x1920 reference layout. For example, 150 * 2400 / 1920 gives
         // a 187 px header on a 2400 px tall screen, and 1080 * w / 1080 is simply the full width.
         RelativeLayout.LayoutParams lp20 = new RelativeLayout.LayoutParams(1080 * this.getResources().getDisplayMetrics().widthPixels / 1080,
@@ -105,7 +105,7 @@ public class STHMOWNS_Lock_Bg extends Activity {
         head.setLayoutParams(lp20);
 
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -123,7 +123,7 @@ public class STHMOWNS_Lock_Bg extends Activity {
         back.setLayoutParams(bkl);
 
 
-        linearLayout = (LinearLayout) findViewById(R.id.bg_layout);
+        linearLayout = findViewById(R.id.bg_layout);
 
 
         String[] files = null;
@@ -155,7 +155,7 @@ public class STHMOWNS_Lock_Bg extends Activity {
         recycler_viewemoji.setAdapter(adapter);
 
 
-        chat_img = (ImageView) findViewById(R.id.chat_img);
+        chat_img = findViewById(R.id.chat_img);
 
         // From API 11 on, the plain execute() runs tasks one at a time on a shared executor. The
         // thread pool lets this task run without waiting behind others.
@@ -171,7 +171,7 @@ public class STHMOWNS_Lock_Bg extends Activity {
             loadImageFromStorage(tmp);
         }
 
-        hr_btm = (HorizontalScrollView) findViewById(R.id.hr_btm);
+        hr_btm = findViewById(R.id.hr_btm);
 
         // This bottom strip is 300 reference px tall. LongOperation subtracts the same 300 from
         // the background height.
@@ -180,7 +180,7 @@ public class STHMOWNS_Lock_Bg extends Activity {
         lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         hr_btm.setLayoutParams(lp2);
 
-        rec_container = (RelativeLayout) findViewById(R.id.rec_container);
+        rec_container = findViewById(R.id.rec_container);
         RelativeLayout.LayoutParams lp202 = new RelativeLayout.LayoutParams(1080 * this.getResources().getDisplayMetrics().widthPixels / 1080,
                 400 * this.getResources().getDisplayMetrics().heightPixels / 1920);
         lp202.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -326,7 +326,7 @@ public class STHMOWNS_MainSettingsActivity extends FragmentActivity {
      * @param pref      Preference name
      */
     private void bindSeekBarToPref(final int seekBarId, final String pref) {
-        SeekBar seekBar = (SeekBar) findViewById(seekBarId);
+        SeekBar seekBar = findViewById(seekBarId);
         // The stored progress is applied before the listener exists, so loading does not rewrite
         // the pref. A missing key shows 0.
         seekBar.setProgress(prefs.getInt(pref, 0));

@@ -90,7 +90,7 @@ public class STHMOWNS_NotchSettingsActivity extends Activity {
      * @param pref Preference name
      */
     private void bindSeekBarToPref(final int seekBarId, final String pref) {
-        SeekBar seekBar = (SeekBar) findViewById(seekBarId);
+        SeekBar seekBar = findViewById(seekBarId);
         // The stored value is set before the listener is attached, so loading does not write back.
         // A missing key shows 0.
         seekBar.setProgress(prefs.getInt(pref, 0));

@@ -45,12 +45,12 @@ public class STHMOWNS_ShowTextLock extends FragmentActivity {
         // White is used when no colour has been saved yet. The same default is repeated in
         // show_color and must stay in step with it.
         int color = prefs.getInt("text_color", Color.parseColor("#FFFFFF"));
-        color_view = (View) findViewById(R.id.color_view);
+        color_view = findViewById(R.id.color_view);
         color_view.setBackgroundColor(color);
         face = Typeface.createFromAsset(getAssets(), getString(R.string.font_file));
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         title.setTypeface(face);
-        color_text = (TextView) findViewById(R.id.color_text);
+        color_text = findViewById(R.id.color_text);
         color_text.setTypeface(face);
         color_text.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,9 +58,9 @@ public class STHMOWNS_ShowTextLock extends FragmentActivity {
                 show_color();
             }
         });
-        show_text = (TextView) findViewById(R.id.show_text);
+        show_text = findViewById(R.id.show_text);
         show_text.setTypeface(face);
-        edit_text = (TextView) findViewById(R.id.edit_text);
+        edit_text = findViewById(R.id.edit_text);
         edit_text.setTypeface(face);
         edit_text.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +70,7 @@ public class STHMOWNS_ShowTextLock extends FragmentActivity {
         });
 
 
-        head = (RelativeLayout) findViewById(R.id.head);
+        head = findViewById(R.id.head);
         // Sizes are scaled from a 1080x1920 reference screen with integer arithmetic, so results
         // truncate. On a 720x1280 screen the header is 720 px wide and 1280*150/1920 = 100 px
         // tall.
@@ -78,7 +78,7 @@ public class STHMOWNS_ShowTextLock extends FragmentActivity {
                 getResources().getDisplayMetrics().widthPixels * 1080 / 1080, getResources().getDisplayMetrics().heightPixels * 150 / 1920);
         head.setLayoutParams(head_para);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +94,7 @@ public class STHMOWNS_ShowTextLock extends FragmentActivity {
         back.setLayoutParams(back_para);
 
 
-        tg_show_text = (ToggleButton) findViewById(R.id.tg_show_text);
+        tg_show_text = findViewById(R.id.tg_show_text);
         // The saved state is applied before the listener is attached, so restoring it does not
         // write the value back. The default is off.
         tg_show_text.setChecked(prefs.getBoolean("show_lock_text", false));
@@ -131,15 +131,15 @@ public class STHMOWNS_ShowTextLock extends FragmentActivity {
         mBottomSheetDialog.getWindow().setGravity(Gravity.CENTER);
         mBottomSheetDialog.show();
 
-        LinearLayout main = (LinearLayout) bottomSheetLayout.findViewById(R.id.main_lay);
+        LinearLayout main = bottomSheetLayout.findViewById(R.id.main_lay);
         LinearLayout.LayoutParams head_para = new LinearLayout.LayoutParams(
                 getResources().getDisplayMetrics().widthPixels * 800 / 1080, getResources().getDisplayMetrics().heightPixels * 550 / 1920);
         head_para.gravity = Gravity.CENTER;
         main.setLayoutParams(head_para);
 
-        TextView title = (TextView) bottomSheetLayout.findViewById(R.id.title);
+        TextView title = bottomSheetLayout.findViewById(R.id.title);
         title.setTypeface(face);
-        final EditText msg = (EditText) bottomSheetLayout.findViewById(R.id.msg);
+        final EditText msg = bottomSheetLayout.findViewById(R.id.msg);
         // "sj" marks "no text saved yet", and the device model name is shown instead. matches()
         // needs the whole string to equal "sj", so a saved text of exactly "sj" also shows the
         // model.
@@ -163,7 +163,7 @@ public class STHMOWNS_ShowTextLock extends FragmentActivity {
         // a 1920-tall screen.
         title_para.setMargins(0, getResources().getDisplayMetrics().heightPixels * 125 / 1920 / 4, 0, 0);
         title.setLayoutParams(title_para);
-        ImageView cancel = (ImageView) bottomSheetLayout.findViewById(R.id.cancel);
+        ImageView cancel = bottomSheetLayout.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -171,7 +171,7 @@ public class STHMOWNS_ShowTextLock extends FragmentActivity {
                 mBottomSheetDialog.dismiss();
             }
         });
-        ImageView ok = (ImageView) bottomSheetLayout.findViewById(R.id.ok);
+        ImageView ok = bottomSheetLayout.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

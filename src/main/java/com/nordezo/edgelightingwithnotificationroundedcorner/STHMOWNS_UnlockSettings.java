@@ -34,27 +34,27 @@ public class STHMOWNS_UnlockSettings extends Activity {
         // Keeps the display from timing out while this screen is open.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        title = (TextView)findViewById(R.id.title);
+        title = findViewById(R.id.title);
       Typeface  face = Typeface.createFromAsset(getAssets(), getString(R.string.font_file));
         title.setTypeface(face);
 
         prefs = getSharedPreferences("MyPref", 0);
         editor = prefs.edit();
 
-        myLockChoice = (RadioGroup) findViewById(R.id.myLockChoice);
-        rb_double_tap = (RadioButton) findViewById(R.id.rb_double_tap);
-        rb_single_tap = (RadioButton) findViewById(R.id.rb_single_tap);
-        rb_slide = (RadioButton) findViewById(R.id.rb_slide);
+        myLockChoice = findViewById(R.id.myLockChoice);
+        rb_double_tap = findViewById(R.id.rb_double_tap);
+        rb_single_tap = findViewById(R.id.rb_single_tap);
+        rb_slide = findViewById(R.id.rb_slide);
 
-        double_tap = (TextView) findViewById(R.id.double_tap);
-        single_tap = (TextView) findViewById(R.id.single_tap);
-        slide = (TextView) findViewById(R.id.slide);
+        double_tap = findViewById(R.id.double_tap);
+        single_tap = findViewById(R.id.single_tap);
+        slide = findViewById(R.id.slide);
 
         double_tap.setTypeface(face);
         single_tap.setTypeface(face);
         slide.setTypeface(face);
 
-        msg = (TextView) findViewById(R.id.msg);
+        msg = findViewById(R.id.msg);
         msg.setTypeface(face);
 
 
@@ -109,7 +109,7 @@ public class STHMOWNS_UnlockSettings extends Activity {
                 }
             }
         });
-        head = (RelativeLayout) findViewById(R.id.head);
+        head = findViewById(R.id.head);
         // The header is full width and 150/1920 of the screen height, e.g. 100 px on a 1280-tall
         // screen.
         RelativeLayout.LayoutParams head_para = new RelativeLayout.LayoutParams(
@@ -117,7 +117,7 @@ public class STHMOWNS_UnlockSettings extends Activity {
         head.setLayoutParams(head_para);
 
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

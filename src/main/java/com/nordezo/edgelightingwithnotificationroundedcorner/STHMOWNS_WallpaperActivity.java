@@ -81,19 +81,19 @@ public class STHMOWNS_WallpaperActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
 
         Typeface face = Typeface.createFromAsset(getAssets(), getString(R.string.font_file));
         title.setTypeface(face);
 
-        head = (RelativeLayout) findViewById(R.id.head);
+        head = findViewById(R.id.head);
         // LinearLayout params are used here, so the parent of head must be a LinearLayout; a
         // mismatched params type fails at layout time.
         LinearLayout.LayoutParams head_para = new LinearLayout.LayoutParams(
                 getResources().getDisplayMetrics().widthPixels * 1080 / 1080, getResources().getDisplayMetrics().heightPixels * 160 / 1920);
         head.setLayoutParams(head_para);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,7 +106,7 @@ public class STHMOWNS_WallpaperActivity extends Activity {
         back_para.setMargins(getResources().getDisplayMetrics().widthPixels * 32 / 1080, 0, 0, 0);
         back.setLayoutParams(back_para);
 
-        btnSetting = (ImageView) findViewById(R.id.btn_Setting);
+        btnSetting = findViewById(R.id.btn_Setting);
         btnSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -98,11 +98,11 @@ public class STHMOWNS_LockScreenActivity extends Activity {
             seconds = STHMOWNS_Clock_PIPChanger.decodeBase64(prefManager.getSecond());
         }
         ((ImageView) findViewById(R.id.lock_dial)).setImageBitmap(dialpad);
-        hands = (ImageView) findViewById(R.id.lock_hands);
+        hands = findViewById(R.id.lock_hands);
         handler.post(tick);
 
         if (prefs.getBoolean("show_lock_text", false)) {
-            TextView text = (TextView) findViewById(R.id.lock_text);
+            TextView text = findViewById(R.id.lock_text);
             // "sj" marks no text saved yet, as in STHMOWNS_ShowTextLock.
             String lockText = prefs.getString("lock_text", "sj");
             text.setText(lockText.matches("sj") ? Build.MODEL : lockText);
@@ -110,8 +110,8 @@ public class STHMOWNS_LockScreenActivity extends Activity {
             text.setVisibility(View.VISIBLE);
         }
 
-        batteryLevel = (ProgressBar) findViewById(R.id.lock_battery_level);
-        batteryPercent = (TextView) findViewById(R.id.lock_battery_percent);
+        batteryLevel = findViewById(R.id.lock_battery_level);
+        batteryPercent = findViewById(R.id.lock_battery_percent);
         findViewById(R.id.lock_battery).setVisibility(prefs.getBoolean("show_battery", false) ? View.VISIBLE : View.GONE);
         batteryPercent.setVisibility(prefs.getBoolean("show_percentage", false) ? View.VISIBLE : View.GONE);
         registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -120,7 +120,7 @@ public class STHMOWNS_LockScreenActivity extends Activity {
         int color2 = prefs.getBoolean("dual_color", true) ? prefs.getInt("key_edge_color2", Color.parseColor("#00ff90")) : color1;
         ((FrameLayout) findViewById(R.id.lock_root)).addView(new EdgeView(this, color1, color2));
 
-        RecyclerView list = (RecyclerView) findViewById(R.id.lock_notifications);
+        RecyclerView list = findViewById(R.id.lock_notifications);
         list.setLayoutManager(new LinearLayoutManager(this));
         STHMOWNS_NotificationService.adapter = new STHMOWNS_NotificationAdapter(STHMOWNS_NotificationService.notifications);
         list.setAdapter(STHMOWNS_NotificationService.adapter);
