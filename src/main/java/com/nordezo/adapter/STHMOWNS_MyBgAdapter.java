@@ -1,5 +1,6 @@
 package com.nordezo.adapter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
@@ -55,7 +56,7 @@ public class STHMOWNS_MyBgAdapter extends RecyclerView.Adapter<STHMOWNS_MyBgAdap
         this.context = context;
         this.imgLoader = imgLoader;
         this.photoartList.addAll(photoartList);
-        pref = context.getSharedPreferences("MyPref", 0);
+        pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 

@@ -12,7 +12,7 @@ public class NTYOPGEA_SessionManager
 
 	private static String TAG = NTYOPGEA_SessionManager.class.getSimpleName();
 	Context _context;
-	int PRIVATE_MODE = 0;
+	int PRIVATE_MODE = Context.MODE_PRIVATE;
 	public static final String PREF_NAME = "LockScreen";
 	SharedPreferences.Editor editor;
 	public SharedPreferences pref;

@@ -446,8 +446,8 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 		// PNG is lossless, so the quality value of 100 has no effect.
 		immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] b = baos.toByteArray();
-		// DEFAULT inserts line breaks; decodeBase64 decodes with flag 0, which is the same DEFAULT
-		// mode and accepts them.
+		// DEFAULT inserts line breaks; decodeBase64 decodes in the same DEFAULT mode, which
+		// accepts them.
 		String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
 
 		return imageEncoded;
@@ -455,7 +455,7 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 
 	public static Bitmap decodeBase64(String input) {
 		// BitmapFactory returns null when the bytes are not a decodable image.
-		byte[] decodedByte = Base64.decode(input, 0);
+		byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 		return BitmapFactory
 				.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}

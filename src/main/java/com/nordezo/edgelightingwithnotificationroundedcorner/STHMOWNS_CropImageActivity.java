@@ -73,7 +73,7 @@ public class STHMOWNS_CropImageActivity extends Activity {
         DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
-        pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = pref.edit();
 
         head = findViewById(R.id.head);
@@ -147,13 +147,13 @@ public class STHMOWNS_CropImageActivity extends Activity {
                 saveBitmapImage(bit);
                 if (isFromMain) {
                     Intent in = new Intent();
-                    // -1 is Activity.RESULT_OK. Both branches return it with an empty Intent.
-                    setResult(-1, in);
+                    // Both branches return RESULT_OK with an empty Intent.
+                    setResult(RESULT_OK, in);
                     finish();
 
                 } else {
                     Intent in = new Intent();
-                    setResult(-1, in);
+                    setResult(RESULT_OK, in);
                     finish();
                 }
 

@@ -38,7 +38,7 @@ public class STHMOWNS_ImageSettingsActivity extends Activity {
         // Uses a preferences file named after the package. This is separate from the "MyPref" file
         // used by the other screens.
         prefs = getSharedPreferences("com.nordezo.edgelightingwithnotificationroundedcorner",
-                0);
+                MODE_PRIVATE);
 
         // Each seek bar reads and writes its own key. A key that was never saved shows as 0.
         bindSeekBarToPref(R.id.seekBarVisibilityLocked, "com.example.borderlight.imagevisibilitylocked");

@@ -40,7 +40,7 @@ public class STHMOWNS_LockEdgeColor extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sthmowns_activity_lock_edge_color);
         appPrefrences = new STHMOWNS_AppPrefrences(STHMOWNS_LockEdgeColor.this);
-        prefs = getSharedPreferences("MyPref", 0);
+        prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = prefs.edit();
 
         TextView textView = findViewById(R.id.title);

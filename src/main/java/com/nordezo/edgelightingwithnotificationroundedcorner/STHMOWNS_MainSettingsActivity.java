@@ -485,9 +485,8 @@ public class STHMOWNS_MainSettingsActivity extends FragmentActivity {
         ByteArrayInputStream bais = null;
         ObjectInputStream ois = null;
         try {
-            // Flag 0 is Base64.DEFAULT. Malformed input throws and is caught below, returning
-            // false.
-            byte[] stringPrefs = Base64.decode(serializedPrefs, 0);
+            // Malformed input throws and is caught below, returning false.
+            byte[] stringPrefs = Base64.decode(serializedPrefs, Base64.DEFAULT);
             bais = new ByteArrayInputStream(stringPrefs);
             // resolveClass rejects every class not in PREF_VALUE_CLASSES before it is loaded, so
             // the readObject cast below only ever sees those types.

@@ -40,7 +40,7 @@ public class STHMOWNS_ShowTextLock extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sthmowns_activity_show_text_lock);
-        prefs = getSharedPreferences("MyPref", 0);
+        prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = prefs.edit();
         // White is used when no colour has been saved yet. The same default is repeated in
         // show_color and must stay in step with it.

@@ -38,7 +38,7 @@ public class STHMOWNS_UnlockSettings extends Activity {
       Typeface  face = Typeface.createFromAsset(getAssets(), getString(R.string.font_file));
         title.setTypeface(face);
 
-        prefs = getSharedPreferences("MyPref", 0);
+        prefs = getSharedPreferences("MyPref", MODE_PRIVATE);
         editor = prefs.edit();
 
         myLockChoice = findViewById(R.id.myLockChoice);

@@ -22,7 +22,7 @@ public class STHMOWNS_MyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("asdasdas", "asssd");
-        prefs = context.getSharedPreferences("MyPref", 0);
+        prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         // getAction() is dereferenced directly, so every intent delivered here must carry an
         // action.
