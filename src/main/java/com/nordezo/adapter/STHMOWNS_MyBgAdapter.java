@@ -77,11 +77,11 @@ public class STHMOWNS_MyBgAdapter extends RecyclerView.Adapter<STHMOWNS_MyBgAdap
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         holder.selector.setLayoutParams(layoutParams);
 
-        // The position is the one captured at bind time. After just_call, every row is rebound so
-        // that only the newly selected row shows its selector.
+        // The position is the one captured at bind time. After selectBackground, every row is
+        // rebound so that only the newly selected row shows its selector.
         holder.img.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                context.just_call(position);
+                context.selectBackground(position);
                 notifyDataSetChanged();
             }
         });

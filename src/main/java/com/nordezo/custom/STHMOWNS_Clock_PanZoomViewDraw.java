@@ -309,7 +309,7 @@ public class STHMOWNS_Clock_PanZoomViewDraw extends View{
 		return getCroppedBitmap(0, 0);
 	}
 	
-	public Bitmap getCroppedBitmap(int width,int hight) {
+	public Bitmap getCroppedBitmap(int width,int height) {
 		
 		// The origin mirrors the doubled draw offset: mPosX = -150 gives origX = 300. It relies on
 		// the position as clamped by the last onDraw.
@@ -319,13 +319,13 @@ public class STHMOWNS_Clock_PanZoomViewDraw extends View{
 		int width2 = (int)(this.viewWidth/mScaleFactor);
 		int height2 = (int)(this.viewHeight/mScaleFactor);
 		
-		Log.e(TAG, "origX: "+origX+" origY: "+origY+" width: "+width2+" height: "+height2+" outputWidth: "+width+" outputHeight: "+hight+"getLayoutParams().width: "+getLayoutParams().width+" getLayoutParams().height: "+getLayoutParams().height);
+		Log.e(TAG, "origX: "+origX+" origY: "+origY+" width: "+width2+" height: "+height2+" outputWidth: "+width+" outputHeight: "+height+"getLayoutParams().width: "+getLayoutParams().width+" getLayoutParams().height: "+getLayoutParams().height);
 		
 		Bitmap croppedBitmap=Bitmap.createBitmap(this.bitmap, origX, origY, width2, height2);
 		// Scaled only when both sizes are positive. The no-argument form returns the crop at
 		// bitmap resolution.
-		if(width>0 && hight>0)
-		croppedBitmap=Bitmap.createScaledBitmap(croppedBitmap, width, hight, true);
+		if(width>0 && height>0)
+		croppedBitmap=Bitmap.createScaledBitmap(croppedBitmap, width, height, true);
 		
 		return croppedBitmap;
 	}	

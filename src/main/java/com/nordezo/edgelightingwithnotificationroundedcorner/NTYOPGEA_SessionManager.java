@@ -53,9 +53,9 @@ public class NTYOPGEA_SessionManager
 		return pref.getBoolean(volume, false);
 	}
 
-	public void setVolume(boolean phoneNo)
+	public void setVolume(boolean state)
 	{
-		editor.putBoolean(volume, phoneNo);
+		editor.putBoolean(volume, state);
 		editor.commit();
 	}
 
@@ -89,9 +89,9 @@ public class NTYOPGEA_SessionManager
 		return pref.getString(theme_video_path, null);
 	}
 
-	public void setThemeVideoPath(String pool)
+	public void setThemeVideoPath(String path)
 	{
-		editor.putString(theme_video_path, pool);
+		editor.putString(theme_video_path, path);
 		editor.commit();
 	}
 
@@ -111,9 +111,9 @@ public class NTYOPGEA_SessionManager
 		return pref.getString(phone_name, null);
 	}
 
-	public void setIncomingName(String string)
+	public void setIncomingName(String name)
 	{
-		editor.putString(phone_name, string);
+		editor.putString(phone_name, name);
 		editor.commit();
 	}
 
@@ -165,9 +165,9 @@ public class NTYOPGEA_SessionManager
 		editor.commit();
 	}
 
-	public void setPin(String pincodes)
+	public void setPin(String pin)
 	{
-		editor.putString(pincode, pincodes);
+		editor.putString(pincode, pin);
 		editor.commit();
 	}
 

@@ -107,14 +107,14 @@ public class STHMOWNS_BatterySettings extends Activity {
 
 		// The back button is square, and both sides come from the screen width: 90 pixels at 1080
 		// wide, 60 at 720 wide.
-		LayoutParams setting = new LayoutParams(
+		LayoutParams backparams = new LayoutParams(
 				getResources().getDisplayMetrics().widthPixels * 90 / 1080,
 				getResources().getDisplayMetrics().widthPixels * 90 / 1080);
-		setting.addRule(RelativeLayout.CENTER_VERTICAL);
-		setting.setMargins(
+		backparams.addRule(RelativeLayout.CENTER_VERTICAL);
+		backparams.setMargins(
 				getResources().getDisplayMetrics().widthPixels * 32 / 1080, 0,
 				0, 0);
-		back.setLayoutParams(setting);
+		back.setLayoutParams(backparams);
 
 		
 		// The saved state is restored before the listener is attached, so setChecked here does not

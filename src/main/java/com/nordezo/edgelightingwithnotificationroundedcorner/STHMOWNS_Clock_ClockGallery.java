@@ -66,7 +66,7 @@ public class STHMOWNS_Clock_ClockGallery extends Activity implements
 
 	public static Bitmap bitmap = null;
 
-	int finalHeigth, finalWidth;
+	int finalHeight, finalWidth;
 
 	int screen_width = 0, screen_height = 0;
 
@@ -170,14 +170,14 @@ public class STHMOWNS_Clock_ClockGallery extends Activity implements
 			}
 		});
 
-		LayoutParams setting = new LayoutParams(
+		LayoutParams backparams = new LayoutParams(
 				getResources().getDisplayMetrics().widthPixels * 90 / 1080,
 				getResources().getDisplayMetrics().widthPixels * 90 / 1080);
 
-		setting.addRule(RelativeLayout.CENTER_VERTICAL);
-		setting.setMargins(getResources().getDisplayMetrics().widthPixels * 32
+		backparams.addRule(RelativeLayout.CENTER_VERTICAL);
+		backparams.setMargins(getResources().getDisplayMetrics().widthPixels * 32
 				/ 1080, 0, 0, 0);
-		back.setLayoutParams(setting);
+		back.setLayoutParams(backparams);
 
 	}
 	
@@ -348,16 +348,16 @@ public class STHMOWNS_Clock_ClockGallery extends Activity implements
 		getScreenSize();
 		BitmapDrawable bdr = new BitmapDrawable(getResources(), bitmap);
 		int width = bdr.getIntrinsicWidth();
-		int heigth = bdr.getIntrinsicHeight();
+		int height = bdr.getIntrinsicHeight();
 		
 		// Width is the screen width scaled by asset width over 600. A 300-wide asset on a
 		// 1080-wide screen becomes 1080*300/600 = 540. Height keeps the aspect ratio: a 400-tall
 		// asset becomes 540*400/300 = 720. Integer division truncates both values.
 		finalWidth = screen_width * width / ASPECT_HEIGHT;
-		finalHeigth = finalWidth * heigth / width;
+		finalHeight = finalWidth * height / width;
 		
 		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, finalWidth,
-				finalHeigth, false);
+				finalHeight, false);
 		
 		return resizedBitmap;
 	}

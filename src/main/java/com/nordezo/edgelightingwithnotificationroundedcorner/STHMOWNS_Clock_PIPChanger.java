@@ -49,7 +49,7 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 	public static final int ASPECT_HEIGHT = 600;
 
 	int finalWidth;
-	int finalHeigth;
+	int finalHeight;
 	FrameLayout.LayoutParams params;
 	ImageView hands;
 	Bitmap bitmapmask = null;
@@ -79,7 +79,7 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 	int screen_height;
 	String path;
 	Handler handler = new Handler();
-	Runnable runner = new Runn_able();
+	Runnable runner = new HandsTicker();
 	Bitmap blurrer;
 	ImageView img_back_blur;
 	ImageView img_dialpad;
@@ -196,7 +196,7 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 		img_photo.setImageBitmap(bit_photo);
 		img_dialpad.setImageBitmap(dialpad);
 		
-		// The first hand redraw happens one second after setup; Runn_able then repeats it.
+		// The first hand redraw happens one second after setup; HandsTicker then repeats it.
 		handler.postDelayed(runner, 1000);
 	}
 
@@ -381,9 +381,9 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 		// truncates.
 		finalWidth = (screen_width * img_width) / ASPECT_HEIGHT;
 
-		finalHeigth = (img_height * finalWidth) / img_width;
+		finalHeight = (img_height * finalWidth) / img_width;
 
-		return Bitmap.createScaledBitmap(output, finalWidth, finalHeigth, false);
+		return Bitmap.createScaledBitmap(output, finalWidth, finalHeight, false);
 
 	}
 
@@ -421,14 +421,14 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 		}
 	}
 
-	private Bitmap getBitmapFromAsset(String path, int Position,
+	private Bitmap getBitmapFromAsset(String path, int position,
 			String strName) throws IOException {
 		AssetManager assetManager = getAssets();
 
 		InputStream istr = null;
 		try {
-			// Position is zero-based, so 0 opens Theme/clock_1/mask.png.
-			istr = assetManager.open(path + "/" + "clock_" + (Position + 1)
+			// position is zero-based, so 0 opens Theme/clock_1/mask.png.
+			istr = assetManager.open(path + "/" + "clock_" + (position + 1)
 					+ "/" + strName);// folder name
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -467,7 +467,7 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 		switch (v.getId()) {
 		case R.id.clock_apply:
 
-			new MyTask().execute();
+			new ApplyTask().execute();
 
 			break;
 		}
@@ -476,11 +476,11 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Runn_able reposts itself every second; it stops with the screen.
+		// HandsTicker reposts itself every second; it stops with the screen.
 		handler.removeCallbacks(runner);
 	}
 
-	class MyTask extends AsyncTask<Void, Void, Void> {
+	class ApplyTask extends AsyncTask<Void, Void, Void> {
 
 		ProgressDialog pd;
 		Bitmap dial;
@@ -528,7 +528,7 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 		}
 	}
 
-	class Runn_able implements Runnable {
+	class HandsTicker implements Runnable {
 
 		@Override
 		public void run() {

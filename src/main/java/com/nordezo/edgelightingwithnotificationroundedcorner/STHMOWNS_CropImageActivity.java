@@ -195,7 +195,7 @@ public class STHMOWNS_CropImageActivity extends Activity {
     public void saveBitmapImage(Bitmap bit) {
         this.bit = bit;
         STHMOWNS_Utils.bit = bit;
-        new STHMOWNS_CropImageActivity.LongOperation().execute("");
+        new STHMOWNS_CropImageActivity.SaveTask().execute("");
 
     }
 
@@ -210,7 +210,7 @@ public class STHMOWNS_CropImageActivity extends Activity {
      * doInBackground only copies the reference. The PNG encoding and file write run in
      * onPostExecute on the main thread.
      */
-    private class LongOperation extends AsyncTask<String, Void, String> {
+    private class SaveTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {

@@ -84,8 +84,8 @@ public class STHMOWNS_LockEdgeColor extends FragmentActivity {
         tg_dual_color = findViewById(R.id.tg_dual_color);
 
         // Dual colour is on by default.
-        boolean autono = prefs.getBoolean("dual_color", true);
-        tg_dual_color.setChecked(autono);
+        boolean dualColor = prefs.getBoolean("dual_color", true);
+        tg_dual_color.setChecked(dualColor);
         tg_dual_color.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override

@@ -49,7 +49,7 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
     private final int SELECT_IMAGE = 125;
     Bitmap bm_gallery_camera=null;
     public final int ASPECT_HEIGHT=600;
-    int finalWidth,finalHeigth;
+    int finalWidth,finalHeight;
     int screen_height, screen_width;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -378,10 +378,10 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
         finalWidth = ((screen_width * bitmap_wd) /ASPECT_HEIGHT);
         // The height reuses the scaled width times ht/wd, which keeps the aspect ratio:
         // 540*200/300 = 360. Integer division truncates at each step.
-        finalHeigth = (((screen_width * bitmap_wd) / ASPECT_HEIGHT)* bitmap_ht)/bitmap_wd;
+        finalHeight = (((screen_width * bitmap_wd) / ASPECT_HEIGHT)* bitmap_ht)/bitmap_wd;
         // Filtering is off, so scaling is nearest-neighbour. The results are also left in the
-        // fields finalWidth and finalHeigth.
-        return Bitmap.createScaledBitmap(bitmap, finalWidth, finalHeigth, false);
+        // fields finalWidth and finalHeight.
+        return Bitmap.createScaledBitmap(bitmap, finalWidth, finalHeight, false);
     }
 
 

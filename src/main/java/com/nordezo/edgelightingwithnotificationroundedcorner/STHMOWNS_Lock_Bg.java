@@ -72,7 +72,7 @@ public class STHMOWNS_Lock_Bg extends Activity {
     ArrayList<STHMOWNS_FrameModel> frameList = new ArrayList<>();
     STHMOWNS_MyBgAdapter adapter;
     List<String> bglist;
-    String magazineAssetData[];
+    String bgAssetData[];
 
     @SuppressWarnings("deprecation")
     @Override
@@ -173,8 +173,8 @@ public class STHMOWNS_Lock_Bg extends Activity {
 
         hr_btm = findViewById(R.id.hr_btm);
 
-        // This bottom strip is 300 reference px tall. LongOperation subtracts the same 300 from
-        // the background height.
+        // This bottom strip is 300 reference px tall. ApplyBackgroundTask subtracts the same 300
+        // from the background height.
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(1080 * this.getResources().getDisplayMetrics().widthPixels / 1080,
                 300 * this.getResources().getDisplayMetrics().heightPixels / 1920);
         lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -191,14 +191,14 @@ public class STHMOWNS_Lock_Bg extends Activity {
 
     void getAssetPhotoArtName() {
         try {
-            magazineAssetData = getAssets().list("bg");
+            bgAssetData = getAssets().list("bg");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        for (int i = 0; i < magazineAssetData.length; i++) {
-            magazineAssetData[i] = "bg" + "/" + magazineAssetData[i];
-            frameList.add(new STHMOWNS_FrameModel(("assets://" + magazineAssetData[i]), true));
+        for (int i = 0; i < bgAssetData.length; i++) {
+            bgAssetData[i] = "bg" + "/" + bgAssetData[i];
+            frameList.add(new STHMOWNS_FrameModel(("assets://" + bgAssetData[i]), true));
         }
 
     }
@@ -208,9 +208,9 @@ public class STHMOWNS_Lock_Bg extends Activity {
      * Same rule as ThumbBgrClick: 0 opens the gallery, and any other value is an index into
      * bglist.
      */
-    public void just_call(int s) {
+    public void selectBackground(int position) {
 
-        if (s == 0) {
+        if (position == 0) {
             Intent intent = new Intent(
                     Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
@@ -219,10 +219,10 @@ public class STHMOWNS_Lock_Bg extends Activity {
 
         } else {
 
-            sel_no = s;
-            editor.putInt("them_no", s);
+            sel_no = position;
+            editor.putInt("them_no", position);
             editor.commit();
-            new LongOperation().execute("");
+            new ApplyBackgroundTask().execute("");
         }
 
     }
@@ -320,7 +320,7 @@ public class STHMOWNS_Lock_Bg extends Activity {
 
 
     // calling when theme selected
-    private class LongOperation extends AsyncTask<String, Void, String> {
+    private class ApplyBackgroundTask extends AsyncTask<String, Void, String> {
         private ProgressDialog dialog;
 
 
@@ -491,7 +491,7 @@ public class STHMOWNS_Lock_Bg extends Activity {
                 editor.putInt("them_no", b);
 
                 editor.commit();
-                new LongOperation().execute("");
+                new ApplyBackgroundTask().execute("");
             }
 
         }

@@ -56,7 +56,7 @@ public class STHMOWNS_MainSettingsActivity extends FragmentActivity {
             "java.lang.Integer",
             "java.lang.Float",
             "java.lang.Long"));
-    boolean isNotication = false;
+    boolean isNotification = false;
     ImageView back;
     RelativeLayout head;
     STHMOWNS_AppPrefrences appPrefrences;
@@ -87,12 +87,12 @@ public class STHMOWNS_MainSettingsActivity extends FragmentActivity {
         color_view3.setBackgroundColor(color_three);
     }
 
-    private void callSwitch(boolean size) {
-        isNotication = false;
-        Log.i("onCheckedChanged", "onCheckedChanged: switchEnableCall" + size);
+    private void callSwitch(boolean enable) {
+        isNotification = false;
+        Log.i("onCheckedChanged", "onCheckedChanged: switchEnableCall" + enable);
         // Turning off always stores false. Turning on stores true only when edge lighting is on
         // and notification access is granted; otherwise the stored value is left unchanged.
-        if (!size) {
+        if (!enable) {
             appPrefrences.set_edge_switch_enableCall(false);
         } else if (appPrefrences.edge_switch_enable() && STHMOWNS_AppConstant.checkNotificationAccess(this)) {
             appPrefrences.set_edge_switch_enableCall(true);
@@ -377,8 +377,8 @@ public class STHMOWNS_MainSettingsActivity extends FragmentActivity {
     class ImageCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            if (b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            if (isChecked) {
                 // Switched on => check if an image exists
                 STHMOWNS_ImageProvider ip = new STHMOWNS_ImageProvider();
                 // With no image, the pref is not written; onActivityResult decides it after the
@@ -396,7 +396,7 @@ public class STHMOWNS_MainSettingsActivity extends FragmentActivity {
                 }
             }
             // Reached when turning off, or when turning on with an image already present.
-            prefs.edit().putBoolean("com.example.borderlight.enableimage", b).apply();
+            prefs.edit().putBoolean("com.example.borderlight.enableimage", isChecked).apply();
         }
     }
 

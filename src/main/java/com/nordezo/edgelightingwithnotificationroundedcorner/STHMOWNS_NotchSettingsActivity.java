@@ -51,13 +51,13 @@ public class STHMOWNS_NotchSettingsActivity extends Activity {
         TextView width = findViewById(R.id.labelNotchWidth);
         TextView height = findViewById(R.id.labelNotchHeight);
         TextView topRadius = findViewById(R.id.labelNotchRadiusTop);
-        TextView bottomRaduis = findViewById(R.id.labelNotchRadiusBottom);
+        TextView bottomRadius = findViewById(R.id.labelNotchRadiusBottom);
         TextView bottomFullness = findViewById(R.id.labelNotchFullness);
 
         width.setTypeface(tf);
         height.setTypeface(tf);
         topRadius.setTypeface(tf);
-        bottomRaduis.setTypeface(tf);
+        bottomRadius.setTypeface(tf);
         bottomFullness.setTypeface(tf);
 
         head = findViewById(R.id.head);

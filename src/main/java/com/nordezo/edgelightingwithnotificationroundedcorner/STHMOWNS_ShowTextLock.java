@@ -100,8 +100,8 @@ public class STHMOWNS_ShowTextLock extends FragmentActivity {
         tg_show_text.setChecked(prefs.getBoolean("show_lock_text", false));
         tg_show_text.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                editor.putBoolean("show_lock_text", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                editor.putBoolean("show_lock_text", isChecked);
                 // commit() writes synchronously, so the new value is on disk before this callback
                 // returns.
                 editor.commit();
@@ -122,24 +122,24 @@ public class STHMOWNS_ShowTextLock extends FragmentActivity {
      * pressed.
      */
     public void show_text_dialog() {
-        final View bottomSheetLayout = getLayoutInflater().inflate(R.layout.sthmowns_dialog, null);
-        final Dialog mBottomSheetDialog = new Dialog(STHMOWNS_ShowTextLock.this, R.style.MaterialDialogSheet);
-        mBottomSheetDialog.setContentView(bottomSheetLayout);
-        mBottomSheetDialog.setCancelable(true);
+        final View dialogLayout = getLayoutInflater().inflate(R.layout.sthmowns_dialog, null);
+        final Dialog textDialog = new Dialog(STHMOWNS_ShowTextLock.this, R.style.MaterialDialogSheet);
+        textDialog.setContentView(dialogLayout);
+        textDialog.setCancelable(true);
 
-        mBottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        mBottomSheetDialog.getWindow().setGravity(Gravity.CENTER);
-        mBottomSheetDialog.show();
+        textDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        textDialog.getWindow().setGravity(Gravity.CENTER);
+        textDialog.show();
 
-        LinearLayout main = bottomSheetLayout.findViewById(R.id.main_lay);
+        LinearLayout main = dialogLayout.findViewById(R.id.main_lay);
         LinearLayout.LayoutParams head_para = new LinearLayout.LayoutParams(
                 getResources().getDisplayMetrics().widthPixels * 800 / 1080, getResources().getDisplayMetrics().heightPixels * 550 / 1920);
         head_para.gravity = Gravity.CENTER;
         main.setLayoutParams(head_para);
 
-        TextView title = bottomSheetLayout.findViewById(R.id.title);
+        TextView title = dialogLayout.findViewById(R.id.title);
         title.setTypeface(face);
-        final EditText msg = bottomSheetLayout.findViewById(R.id.msg);
+        final EditText msg = dialogLayout.findViewById(R.id.msg);
         // "sj" marks "no text saved yet", and the device model name is shown instead. matches()
         // needs the whole string to equal "sj", so a saved text of exactly "sj" also shows the
         // model.
@@ -163,15 +163,15 @@ public class STHMOWNS_ShowTextLock extends FragmentActivity {
         // a 1920-tall screen.
         title_para.setMargins(0, getResources().getDisplayMetrics().heightPixels * 125 / 1920 / 4, 0, 0);
         title.setLayoutParams(title_para);
-        ImageView cancel = bottomSheetLayout.findViewById(R.id.cancel);
+        ImageView cancel = dialogLayout.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Dismissing here drops any edits in the field.
-                mBottomSheetDialog.dismiss();
+                textDialog.dismiss();
             }
         });
-        ImageView ok = bottomSheetLayout.findViewById(R.id.ok);
+        ImageView ok = dialogLayout.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,7 +179,7 @@ public class STHMOWNS_ShowTextLock extends FragmentActivity {
                 // equal "sj", so it reopens as empty rather than as the model name.
                 editor.putString("lock_text", msg.getText().toString());
                 editor.commit();
-                mBottomSheetDialog.dismiss();
+                textDialog.dismiss();
             }
         });
         LinearLayout.LayoutParams btn_cancel_param = new LinearLayout.LayoutParams(

@@ -96,14 +96,14 @@ public class STHMOWNS_UnlockSettings extends Activity {
         // write it again.
         myLockChoice.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.rb_double_tap) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.rb_double_tap) {
                     editor.putInt("unlock_type", 1);
                     editor.commit();
-                } else if (i == R.id.rb_single_tap) {
+                } else if (checkedId == R.id.rb_single_tap) {
                     editor.putInt("unlock_type", 2);
                     editor.commit();
-                } else if (i == R.id.rb_slide) {
+                } else if (checkedId == R.id.rb_slide) {
                     editor.putInt("unlock_type", 3);
                     editor.commit();
                 }

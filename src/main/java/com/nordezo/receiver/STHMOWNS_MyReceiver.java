@@ -21,22 +21,22 @@ public class STHMOWNS_MyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d("asdasdas", "asssd");
+        Log.d("MyReceiver", "onReceive");
         prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         // getAction() is dereferenced directly, so every intent delivered here must carry an
         // action.
         if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-            Log.e("asdasdas", "In Method:  ACTION_SCREEN_OFF");
+            Log.e("MyReceiver", "In Method:  ACTION_SCREEN_OFF");
             countPowerOff++;
 
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
-            Log.e("asdasdas", "In Method:  ACTION_SCREEN_ON");
+            Log.e("MyReceiver", "In Method:  ACTION_SCREEN_ON");
 
             // The "setlock" switch lives in the "MyPref" file, separate from the other preference
             // files.
-            boolean checkbox = prefs.getBoolean("setlock", false);
-            if (checkbox) {
+            boolean lockEnabled = prefs.getBoolean("setlock", false);
+            if (lockEnabled) {
                 final Intent intent1 = new Intent();
                 intent1.setClass(context, STHMOWNS_LockScreenActivity.class);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -50,7 +50,7 @@ public class STHMOWNS_MyReceiver extends BroadcastReceiver {
                 }
             }
         } else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
-            Log.e("asdasdas", "In Method:  ACTION_USER_PRESENT");
+            Log.e("MyReceiver", "In Method:  ACTION_USER_PRESENT");
             // After three or more screen-offs, the next unlock opens the main activity and starts
             // the count again from zero.
             if (countPowerOff > 2) {

@@ -66,9 +66,9 @@ public class STHMOWNS_BorderlightWallpaperService extends WallpaperService {
 		private long unlockTime = 0;
 		private SharedPreferences prefs;
 		private SharedPreferences.OnSharedPreferenceChangeListener listener;
-		int red;
-		int yellow;
-		int blue;
+		int colorOne;
+		int colorTwo;
+		int colorThree;
 		int[] colors = new int[3];
 
 		@Override
@@ -88,12 +88,12 @@ public class STHMOWNS_BorderlightWallpaperService extends WallpaperService {
 			prefs.registerOnSharedPreferenceChangeListener(listener);
 			// The gradient colors are read only here. The preference listener does not refresh
 			// them, so a change needs a new engine.
-			red = prefs.getInt("color_one", Color.BLUE);
-			yellow = prefs.getInt("color_two", Color.YELLOW);
-			blue = prefs.getInt("color_three", Color.RED);
-			colors[0] = red;
-			colors[1] = yellow;
-			colors[2] = blue;
+			colorOne = prefs.getInt("color_one", Color.BLUE);
+			colorTwo = prefs.getInt("color_two", Color.YELLOW);
+			colorThree = prefs.getInt("color_three", Color.RED);
+			colors[0] = colorOne;
+			colors[1] = colorTwo;
+			colors[2] = colorThree;
 		}
 
 		@Override
@@ -282,10 +282,10 @@ public class STHMOWNS_BorderlightWallpaperService extends WallpaperService {
 		}
 
 		private void updateLockState(){
-			KeyguardManager myKM = (KeyguardManager) getApplicationContext().getSystemService(KEYGUARD_SERVICE);
+			KeyguardManager keyguardManager = (KeyguardManager) getApplicationContext().getSystemService(KEYGUARD_SERVICE);
 			// unlockTime is stamped only on the locked-to-unlocked transition, not on every
 			// unlocked frame.
-			if(myKM.inKeyguardRestrictedInputMode()) {
+			if(keyguardManager.inKeyguardRestrictedInputMode()) {
 				locked = true;
 			} else if(locked){
 				locked = false;
