@@ -225,13 +225,6 @@ public class STHMOWNS_Clock_ClockGallery extends Activity implements
 
 	}
 	
-	@Override
-	public void onBackPressed() {
-		
-		
-		super.onBackPressed();
-	}
-
 	private class SaveImage extends AsyncTask<Void, Void, Void> {
 
 		ProgressDialog pd;
@@ -356,10 +349,8 @@ public class STHMOWNS_Clock_ClockGallery extends Activity implements
 		finalWidth = screen_width * width / ASPECT_HEIGHT;
 		finalHeight = finalWidth * height / width;
 		
-		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, finalWidth,
+		return Bitmap.createScaledBitmap(bitmap, finalWidth,
 				finalHeight, false);
-		
-		return resizedBitmap;
 	}
 
 	private void getScreenSize() {
@@ -373,14 +364,12 @@ public class STHMOWNS_Clock_ClockGallery extends Activity implements
 	}
 
 	public static String encodeTobase64(Bitmap image) {
-		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value 100 has no effect. Base64.DEFAULT inserts line
 		// breaks into the encoded string.
-		immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] b = baos.toByteArray();
-		String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-		return imageEncoded;
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 
 	/**

@@ -113,13 +113,6 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 		int cc_y = dialpad.getHeight() / 2;
 		Canvas canvas = new Canvas(bitmap);
 
-		/*
-		 * get previously rendered base get image dimensions
-		 */
-		Drawable base = new BitmapDrawable(this.getResources(), dialpad);
-		base.getIntrinsicWidth();
-		base.getIntrinsicHeight();
-
 		// Rotate clock for hours
 		canvas.save();
 
@@ -326,7 +319,7 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 	public Bitmap getResizedBitmap(Bitmap bm, boolean scale) {
 		getScreenSize();
 		
-		if(scale==true){
+		if(scale){
 			Bitmap localbmp = Bitmap.createScaledBitmap(bm, screen_width,
 					(int) (bm.getHeight() * ((float) screen_width / bm
 							.getWidth())), false);
@@ -441,16 +434,13 @@ public class STHMOWNS_Clock_PIPChanger extends Activity implements
 	}
 
 	public static String encodeTobase64(Bitmap image) {
-		Bitmap immagex = image;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value of 100 has no effect.
-		immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] b = baos.toByteArray();
 		// DEFAULT inserts line breaks; decodeBase64 decodes in the same DEFAULT mode, which
 		// accepts them.
-		String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-
-		return imageEncoded;
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 
 	public static Bitmap decodeBase64(String input) {

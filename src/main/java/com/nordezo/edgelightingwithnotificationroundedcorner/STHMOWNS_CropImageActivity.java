@@ -224,17 +224,6 @@ public class STHMOWNS_CropImageActivity extends Activity {
 
             super.onPostExecute(result);
         }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
-        @Override
-        protected void onProgressUpdate(Void... values) {
-            super.onProgressUpdate(values);
-        }
-
     }
 
     /**

@@ -78,14 +78,6 @@ public class STHMOWNS_ImageSettingsActivity extends Activity {
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.setMargins(getResources().getDisplayMetrics().widthPixels * 32 / 1080, 0, 0, 0);
         back.setLayoutParams(layoutParams);
-
-        TextView closeImageSettings = findViewById(R.id.closeImageSettings);
-        TextView labelVisibilityLocked = findViewById(R.id.labelVisibilityLocked);
-        TextView labelVisibilityUnlocked = findViewById(R.id.labelVisibilityUnlocked);
-        TextView labelDesaturationLocked = findViewById(R.id.labelDesaturationLocked);
-        TextView labelDesaturationUnlocked = findViewById(R.id.labelDesaturationUnlocked);
-        TextView setBgImage = findViewById(R.id.setBgImage);
-
     }
 
     @Override

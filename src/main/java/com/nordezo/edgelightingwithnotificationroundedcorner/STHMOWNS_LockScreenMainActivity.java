@@ -298,11 +298,6 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
 
 
     @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful SELECT_IMAGE pick is handled. The overlay-permission request (123),
@@ -361,8 +356,7 @@ public class STHMOWNS_LockScreenMainActivity extends Activity {
         int finalWidth = (int) ((float) bitmap.getWidth() * factor);
         int finalHeight = (int) ((float) bitmap.getHeight() * factor);
 
-        Bitmap _bitmap = Bitmap.createScaledBitmap(bitmap, finalWidth, finalHeight, true);
-        return _bitmap;
+        return Bitmap.createScaledBitmap(bitmap, finalWidth, finalHeight, true);
     }
 
     public Bitmap getResize(Bitmap bitmap) {

@@ -555,11 +555,6 @@ public class STHMOWNS_MainSettingsActivity extends FragmentActivity {
         return false;
     }
 
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-    }
-
     /**
      * Stores the state of the notch switch
      */
