@@ -3,9 +3,10 @@ package com.nordezo.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+
+import com.nordezo.edgelightingwithnotificationroundedcorner.STHMOWNS_Clock_PIPChanger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,8 +47,6 @@ public class STHMOWNS_BitmapCompression {
         if (degrees == 0) {
             return bitmap;
         }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return STHMOWNS_Clock_PIPChanger.rotate(bitmap, degrees);
     }
 }
